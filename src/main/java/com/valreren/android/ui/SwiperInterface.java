@@ -1,0 +1,8 @@
+package com.valreren.android.ui;
+
+/**
+ * Declares no members and only marks implementing types.
+ */
+public interface SwiperInterface {
+
+}
