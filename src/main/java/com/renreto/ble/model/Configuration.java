@@ -78,8 +78,8 @@ public class Configuration implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		// parcelable info
-		return this.hashCode();
+		// no file descriptors
+		return 0;
 	}
 	
 	@Override

@@ -558,8 +558,8 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
                             }
                             // Example with msgCount = 3: a new id resets the count to 0. Launches
                             // 1 to 3 store counts 1 to 3 and show the dialog. From launch 4 the
-                            // count exceeds 3, the dialog is skipped, and the stored count keeps
-                            // growing.
+                            // count exceeds 3, the dialog is skipped, the app is entered, and the
+                            // stored count keeps growing.
                             oldUpgradeCount++;
                             // show the message while within the allowed count
                             if (oldUpgradeCount <= upgradeCount) {
@@ -573,6 +573,8 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
                                         mUpgradeInfo.message,
                                         R.string.upgrade_button_caption,
                                         R.string.error_cancel);
+                            } else {
+                                startMainActivity(navigationFeed);
                             }
                             if (DebugLog.isInDebugMode()) {
                                 DebugLog.d("UpgradeCount = " + oldUpgradeCount);

@@ -163,9 +163,9 @@ public class BaseMenuFragment extends BaseFragment implements
 			DebugLog.v(" +++ finishedLoading() +++ ");
 		}
 
-		// Requires mFeed to be non-null. A feed without an item list leaves the previous mAssets
-		// in place.
-		if (mFeed.getFeedItems() != null) {
+		// No feed (the Blackbird home shows the navigation feed), or a feed without an item list,
+		// leaves the previous mAssets in place.
+		if (mFeed != null && mFeed.getFeedItems() != null) {
 			mAssets = mFeed.getFeedItems();
 		}
 

@@ -28,7 +28,8 @@ public class FuturecastMapFragment extends BaseMapFragment
      */
     private static final int END_INDEX = 10;
     /**
-     * Legend query extensions, one per layer. Each is appended to that layer's legend URL. "%22"
+     * Legend query extensions, one per layer. Each is appended to that layer's legend URL when the
+     * layer is shown; the source itself keeps its URL. "%22"
      * is a URL-encoded double quote, so a label such as "1%22" is sent as 1 followed by a quote
      * mark.
      */
@@ -141,11 +142,9 @@ public class FuturecastMapFragment extends BaseMapFragment
                         	// map stays.
                         	if ( feelsLikeSource != null )
                         	{
-	                        	// The extension is appended to the source's legend URL before the
-	                        	// switch, so changeMapDisplay receives the URL with the feels-like
-	                        	// range and labels.
-	                        	feelsLikeSource.legendUrl = feelsLikeSource.legendUrl + FEELS_EXT;
-	                    		changeMapDisplay( feelsLikeSource );
+	                        	// changeMapDisplay loads the source's legend with the feels-like
+	                        	// range and labels appended.
+	                    		changeMapDisplay(feelsLikeSource, FEELS_EXT);
                         	}
                             dialog.cancel();
                         }
@@ -159,8 +158,7 @@ public class FuturecastMapFragment extends BaseMapFragment
                         	WeatherSources rainSource = getSourceData ( RAIN_SOURCE );
                         	
                         	if (rainSource != null) {
-	                        	rainSource.legendUrl = rainSource.legendUrl + RAINFALL_EXT;
-	                            changeMapDisplay( rainSource );
+	                            changeMapDisplay(rainSource, RAINFALL_EXT);
                         	}
                             dialog.cancel();
                         }
@@ -174,8 +172,7 @@ public class FuturecastMapFragment extends BaseMapFragment
                         	WeatherSources snowSource = getSourceData ( SNOW_SOURCE );
                         	
                         	if (snowSource != null) {
-	                        	snowSource.legendUrl = snowSource.legendUrl + SNOW_EXT;
-	                        	changeMapDisplay (snowSource);
+	                        	changeMapDisplay(snowSource, SNOW_EXT);
                         	}
                             dialog.cancel();
                         }
@@ -188,8 +185,7 @@ public class FuturecastMapFragment extends BaseMapFragment
                         public void onClick(View v) {
                         	WeatherSources iceSource = getSourceData ( ICE_SOURCE );
                         	if (iceSource != null) {
-                        		iceSource.legendUrl = iceSource.legendUrl + ICE_EXT;
-                        		changeMapDisplay(iceSource);
+                        		changeMapDisplay(iceSource, ICE_EXT);
                         	}
                             dialog.cancel();
                         }
@@ -203,8 +199,7 @@ public class FuturecastMapFragment extends BaseMapFragment
                         	WeatherSources windSource = getSourceData ( WIND_SOURCE );
                         	
                         	if (windSource != null) {
-	                        	windSource.legendUrl = windSource.legendUrl + WIND_EXT;
-	                            changeMapDisplay( windSource );
+	                            changeMapDisplay(windSource, WIND_EXT);
                         	}
                             dialog.cancel();
                         }
@@ -240,7 +235,7 @@ public class FuturecastMapFragment extends BaseMapFragment
 				// Converts the first inventory timestamp from GMT to a local display string. Any
 				// exception, such as an empty inventory or a parse failure, is logged, and "" is
 				// returned.
-				localTime = SharedUtilities.convertGmtToLocal(mTimestampInventory.get(0),  "yyyy-MM-dd'T'hh:mm:ss", "MM/dd/yyyy hh:mm a z");
+				localTime = SharedUtilities.convertGmtToLocal(mTimestampInventory.get(0),  "yyyy-MM-dd'T'HH:mm:ss", "MM/dd/yyyy hh:mm a z");
 				
 		} catch (Exception ex) {
 			DebugLog.ex ( "Error" , ex );
@@ -252,6 +247,17 @@ public class FuturecastMapFragment extends BaseMapFragment
 	}
 
 	@Override
+	/**
+	 * Shows a layer with the legend extension appended to its legend URL, leaving the source as
+	 * it is.
+	 */
+	private void changeMapDisplay(WeatherSources weatherSource, String legendExt)
+	{
+		mRadarMapLink = weatherSource.dataUrl;
+		loadLegend(getLegendUrl(weatherSource.legendUrl + legendExt));
+		loadRadarImage();
+	}
+
 	protected String getLegendUrl(String legendUrl) 
 	{
 		if ( DebugLog.isInDebugMode() ) DebugLog.v ( " +++ getLegendUrl(" + legendUrl + ") +++ " );

@@ -129,9 +129,6 @@ public class GalleryViewerFragment extends ImageViewerFragment
             // JPEG at quality 90 of 100.
             shareImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            // The bitmap must not be touched after this line.
-            shareImage.recycle();
-            System.gc();
             
             // Makes the image visible in the gallery viewer.
             String result = MediaStore.Images.Media.insertImage(context.getContentResolver(), imageFile.getAbsolutePath(), mGalleryItem.title, mGalleryItem.imageCaption);

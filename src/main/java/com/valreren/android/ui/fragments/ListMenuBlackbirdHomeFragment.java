@@ -687,7 +687,7 @@ public class ListMenuBlackbirdHomeFragment extends BaseMenuBlackbirdFragment {
 			}
 
 			// Setup the section click so our alarm fires
-			setupCustomClicks(activity, viewHolder.sectionAlarm, new AlarmClockAsset());
+			setupCustomClicks(activity, viewHolder.sectionAlarm, asset);
 
 			// Each accessibility label includes the group position, so labels stay distinct per
 			// card.
@@ -793,8 +793,8 @@ public class ListMenuBlackbirdHomeFragment extends BaseMenuBlackbirdFragment {
 
 				@Override
 				public void onClick(View clickedView) {
-					// Alarm and traffic sections pass a new, empty asset instance here. The
-					// weather section passes the feed's own ForecastAsset.
+					// The weather and alarm sections pass the feed's own asset; traffic passes a
+					// new, empty one.
 					UiUtilities.startActivity(activity, asset, 0, false);
 				}
 			});

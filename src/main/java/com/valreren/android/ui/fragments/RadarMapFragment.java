@@ -164,7 +164,7 @@ public class RadarMapFragment extends BaseMapFragment
         {
             // Reads the last entry of the inventory. An empty or null list throws, and the catch
             // below turns that into an empty string.
-            currentTime = SharedUtilities.convertGmtToLocal(mTimestampInventory.get(mTimestampInventory.size() - 1),"yyyy-MM-dd'T'hh:mm:ss", "MM/dd/yyyy hh:mm a z");
+            currentTime = SharedUtilities.convertGmtToLocal(mTimestampInventory.get(mTimestampInventory.size() - 1),"yyyy-MM-dd'T'HH:mm:ss", "MM/dd/yyyy hh:mm a z");
         }
         catch (Exception ex)
         {

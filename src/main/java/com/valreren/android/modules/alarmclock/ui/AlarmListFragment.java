@@ -173,7 +173,7 @@ public class AlarmListFragment extends BaseFragment implements AdapterView.OnIte
 		}
 
 		if (mAsset != null) {
-			i.putExtra("Asset", mAsset);
+			i.putExtra("BaseAsset", mAsset);
 		}
 
 		startActivity(i);
@@ -192,7 +192,7 @@ public class AlarmListFragment extends BaseFragment implements AdapterView.OnIte
 		intent.putExtra("intent.extra.alarm", alarm);
 
 		if (mAsset != null) {
-			intent.putExtra("Asset", mAsset);
+			intent.putExtra("BaseAsset", mAsset);
 		}
 
 		startActivity(intent);

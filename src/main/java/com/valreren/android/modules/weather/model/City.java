@@ -62,17 +62,18 @@ public final class City extends GenericAsset {
     }
 
     /**
-     * Hash and equality use only the id, so any two unsaved cities (id -1) compare equal.
+     * Hash and equality use only the zip code, so a city that is not stored yet (id -1) equals
+     * the stored city of the same zip.
      */
     @Override
     public int hashCode() {
-        return id;
+        return (zip == null) ? 0 : zip.hashCode();
     }
 
     @Override
     public boolean equals(Object o) {
         if (o instanceof City) {
-            return (id == ((City) o).id);
+            return (zip != null) && zip.equals(((City) o).zip);
         } else {
             return false;
         }

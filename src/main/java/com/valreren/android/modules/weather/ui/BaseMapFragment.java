@@ -61,7 +61,7 @@ public abstract class BaseMapFragment extends BaseFragment implements MapRelativ
     protected static final int MAX_OVERLAY_DIMENSION = 540;  // Largest overlay dimension requested.
 
     // Date formats
-    public final static String GMT_DATE_FORMAT = "yyyy-MM-dd'T'hh:mm:ss";
+    public final static String GMT_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     public final static String LOCAL_DATE_FORMAT = "MM/dd/yyyy hh:mm a z";
 
     // MEMBER VARIABLES //

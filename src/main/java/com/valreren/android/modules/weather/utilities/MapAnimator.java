@@ -235,11 +235,11 @@ public class MapAnimator
                if (i < 0)
                {
                   mLocalTimestamps.add(SharedUtilities.convertGmtToLocal(params[0].timestampInventory.get(params[0].timestampInventory.size() + i),
-                                                                                  "yyyy-MM-dd'T'hh:mm:ss", "MM/dd/yyyy hh:mm a z"));
+                                                                                  "yyyy-MM-dd'T'HH:mm:ss", "MM/dd/yyyy hh:mm a z"));
                }
                else
                {
-                  mLocalTimestamps.add(SharedUtilities.convertGmtToLocal(params[0].timestampInventory.get(i), "yyyy-MM-dd'T'hh:mm:ss", "MM/dd/yyyy hh:mm a z"));
+                  mLocalTimestamps.add(SharedUtilities.convertGmtToLocal(params[0].timestampInventory.get(i), "yyyy-MM-dd'T'HH:mm:ss", "MM/dd/yyyy hh:mm a z"));
                }
                Bitmap bmp = ImageUtilities.loadImageFromUrl(mMapFragment.getRadarLink(i, mapRegion));
                // A null bitmap is stored as is.

@@ -37,7 +37,7 @@ public final class TaboolaData extends BaseGenericAsset {
     public String header = "";
 
     /**
-     * -1 remains only when the JSON object is null. optInt gives 0 for a missing count.
+     * -1 (not set) when the JSON object is null or has no count.
      */
     public int count = -1;
 
@@ -55,7 +55,7 @@ public final class TaboolaData extends BaseGenericAsset {
         if (jsonObject != null) {
             // optString gives an empty string when header is missing.
             header = jsonObject.optString(HEADER);
-            count = jsonObject.optInt(COUNT);
+            count = jsonObject.optInt(COUNT, -1);
             // A custom_params value that is missing or not an object keeps the empty default map.
             JSONObject json_custom_params = jsonObject.optJSONObject(CUSTOM_PARAMS);
             if (json_custom_params != null) {

@@ -23,6 +23,9 @@ public class BaseExternalFeed implements Feed {
     /** Holds the entities in this feed */
     public List<Asset> mAssets;
 
+    /** The error of the last load, if any */
+    private Throwable mError;
+
     /**
      * Constructor
      */
@@ -45,23 +48,19 @@ public class BaseExternalFeed implements Feed {
     /** {@inheritDoc} */
     @Override
     public void setError(Throwable error) {
-        // not used
+        mError = error;
     }
 
     /** {@inheritDoc} */
     @Override
     public Throwable getError() {
-        // not used
-        return null;
+        return mError;
     }
 
-    /**
-     * setError discards its argument, so this feed never reports an error.
-     */
+    /** {@inheritDoc} */
     @Override
     public boolean hasError() {
-        // not used
-        return false;
+        return mError != null;
     }
 
     // Object definition
