@@ -246,7 +246,6 @@ public class FuturecastMapFragment extends BaseMapFragment
 		return localTime;
 	}
 
-	@Override
 	/**
 	 * Shows a layer with the legend extension appended to its legend URL, leaving the source as
 	 * it is.
@@ -258,6 +257,7 @@ public class FuturecastMapFragment extends BaseMapFragment
 		loadRadarImage();
 	}
 
+	@Override
 	protected String getLegendUrl(String legendUrl) 
 	{
 		if ( DebugLog.isInDebugMode() ) DebugLog.v ( " +++ getLegendUrl(" + legendUrl + ") +++ " );
