@@ -22,7 +22,7 @@ import java.util.List;
  * Adapter over a list of City rows. Each row shows city/state and zip, and has a delete button
  * that asks for confirmation first.
  */
-public final class CustomBaseAdapter extends ArrayAdapter<City> {
+public final class CustomBaseAdapter extends ArrayAdapter<City> implements DragNDropAdapter {
 
     static class ViewHolder {
         TableLayout iv;
