@@ -93,7 +93,7 @@ public class FeedLoader<T> extends Loader<T> {
 					}
 					
 					// Build the data array
-					mFeedData = FeedFactory.getFeed(object, mClass);
+					mFeedData = (T) FeedFactory.getFeed(object, mClass);
 
 					if(DebugLog.isInDebugMode()) {
 						DebugLog.v("mFeedData = " + mFeedData);
@@ -117,7 +117,7 @@ public class FeedLoader<T> extends Loader<T> {
 				
 					// The error feed replaces mFeedData even when it is not delivered, so the next
 					// start redelivers the error.
-					mFeedData = FeedFactory.getFeed(error, mClass);
+					mFeedData = (T) FeedFactory.getFeed(error, mClass);
 					
 					// Send the error data back to the main UI
 					if(isStarted() && !bDeliveredError) {
@@ -131,7 +131,7 @@ public class FeedLoader<T> extends Loader<T> {
 						DebugLog.v(" +++ loadingError - onSessionExpired(" + error + ") --- ");
 					}
 					
-					mFeedData = FeedFactory.getFeed(error, mClass);
+					mFeedData = (T) FeedFactory.getFeed(error, mClass);
 
 					// Send the error data back to the main UI
 					if(isStarted() && !bDeliveredError) {

@@ -618,7 +618,7 @@ public final class SharedUtilities
 				Notification notification = new Notification(icon, msg, when);    
 
 				//Set up its features
-				notification.setLatestEventInfo(context, title, msg, contentIntent);
+				notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(msg).setWhen(when).setContentTitle(title).setContentText(msg).setContentIntent(contentIntent).build();
 
 				// Auto-cancel the notification, together with the activity flags clear-top and single-top
 				notification.flags |= Notification.FLAG_AUTO_CANCEL | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;

@@ -206,12 +206,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
       // Update the notification to indicate that the alert has been silenced.
       String label = alarm.getLabelOrDefault(context);
-      Notification notification = new Notification(R.drawable.icon, label, alarm.time);
-      notification.setLatestEventInfo(
-          context,
-          label,
-          context.getString(R.string.alarm_alert_alert_silenced, timeout),
-          intent);
+      Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(label).setWhen(alarm.time)
+          .setContentTitle(label)
+          .setContentText(context.getString(R.string.alarm_alert_alert_silenced, timeout))
+          .setContentIntent(intent).build();
       notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
       // Cancel the original notification before posting the plain "killed" notification.

@@ -193,9 +193,8 @@ public class AlarmAlertFragment extends Fragment implements View.OnTouchListener
 		final PendingIntent broadcast = PendingIntent.getBroadcast(getActivity(), mAlarm.id, cancelSnooze, 0);
 
 		final NotificationManager notificationManager = getNotificationManager();
-		final Notification notification = new Notification(R.drawable.icon, label, 0);
-		notification.setLatestEventInfo(activity, label, getString(R.string.alarm_notify_snooze_text,
-			AlarmUtilities.formatTime(activity, c)), broadcast);
+		final Notification notification = new Notification.Builder(activity).setSmallIcon(R.drawable.icon).setTicker(label).setWhen(0).setContentTitle(label).setContentText(getString(R.string.alarm_notify_snooze_text,
+			AlarmUtilities.formatTime(activity, c))).setContentIntent(broadcast).build();
 		// The notification id is the alarm id, so dismiss() can cancel it with the same id.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT;
 		notificationManager.notify(mAlarm.id, notification);
