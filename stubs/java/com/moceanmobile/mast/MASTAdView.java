@@ -1,6 +1,6 @@
-// Stand-in for the mOcean MAST SDK's ad view: a plain view. update() with a zone set shows a
-// placeholder child with "Ad" on it and reports onReceivedAd; without a zone it reports
-// onFailedToReceiveAd. Results are posted to the main looper. No network, no creative.
+// Stand-in for the mOcean MAST SDK's ad view: a plain view. update() with a zone set and a positive
+// "site" request parameter shows a placeholder child with "Ad" on it and reports onReceivedAd;
+// without either it reports onFailedToReceiveAd. Results are posted to the main looper. No network, no creative.
 package com.moceanmobile.mast;
 
 import android.content.Context;
@@ -60,7 +60,7 @@ public class MASTAdView extends FrameLayout
 			public void run()
 			{
 				MASTAdViewDelegate.RequestListener listener = requestListener;
-				if (zone > 0)
+				if (zone > 0 && site() > 0)
 				{
 					removeAllViews();
 					TextView placeholder = new TextView(getContext());
@@ -72,9 +72,21 @@ public class MASTAdView extends FrameLayout
 				}
 				else if (listener != null)
 				{
-					listener.onFailedToReceiveAd(MASTAdView.this, new Exception("No zone set"));
+					listener.onFailedToReceiveAd(MASTAdView.this, new Exception("No zone or site set"));
 				}
 			}
 		});
+	}
+
+	private int site()
+	{
+		try
+		{
+			return Integer.parseInt(adRequestParameters.get("site"));
+		}
+		catch (NumberFormatException e)
+		{
+			return 0;
+		}
 	}
 }

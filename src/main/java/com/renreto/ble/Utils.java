@@ -113,11 +113,13 @@ public final class Utils {
 		UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
 		if (!(current instanceof ExceptionHandler)) {
 			if (current == null) {
-				// What the runtime does without a default handler
+				// What the runtime does without a default handler (the thread group would hand
+				// the exception back to the default handler, which is then ours)
 				current = new UncaughtExceptionHandler() {
 					@Override
 					public void uncaughtException(Thread thread, Throwable throwable) {
-						thread.getThreadGroup().uncaughtException(thread, throwable);
+						System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+						throwable.printStackTrace(System.err);
 					}
 				};
 			}

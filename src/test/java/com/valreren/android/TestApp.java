@@ -42,6 +42,15 @@ public final class TestApp {
         return sServer;
     }
 
+    /** Serves contentDir on port 80 in place of the running server (back with serve(new File("stubs/content"))). */
+    public static synchronized StubServer serve(File contentDir) {
+        if (sServer != null) {
+            sServer.stop();
+        }
+        sServer = StubServer.start(80, contentDir);
+        return sServer;
+    }
+
     /** Runs the main looper (and the clock) for about ms milliseconds of real time. */
     public static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;

@@ -1,6 +1,6 @@
 // Stand-in for the AdMarvel SDK's ad view: a plain view. requestNewAd with a publisher id and a site
-// id shows a placeholder child with "Ad" on it and reports onReceiveAd; without them it reports
-// onFailedToReceiveAd. Callbacks are posted to the main looper. No network, no creative.
+// id shows a placeholder child with "Ad" on it and reports onReceiveAd; without them (blank counts as
+// none) it reports onFailedToReceiveAd. Callbacks are posted to the main looper. No network, no creative.
 package com.admarvel.android.ads;
 
 import android.content.Context;
@@ -62,7 +62,7 @@ public class AdMarvelView extends FrameLayout
 			public void run()
 			{
 				if (listener != null) listener.onRequestAd(AdMarvelView.this);
-				if (!TextUtils.isEmpty(publisherId) && !TextUtils.isEmpty(siteId))
+				if (publisherId != null && siteId != null && !TextUtils.isEmpty(publisherId.trim()) && !TextUtils.isEmpty(siteId.trim()))
 				{
 					removeAllViews();
 					TextView placeholder = new TextView(getContext());
