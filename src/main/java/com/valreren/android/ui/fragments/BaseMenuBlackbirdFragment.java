@@ -136,11 +136,11 @@ public class BaseMenuBlackbirdFragment extends BaseMenuFragment {
     }
 
     /**
-     * The menu never sets up the toolbar, so setupToolbar called from onCreate does nothing here.
+     * The menus set up their toolbar (refresh, alarm, options) from onCreate.
      */
     @Override
     public boolean hasToolbar() {
-        return false;
+        return true;
     }
 
     /**
