@@ -141,11 +141,14 @@ public class ImageFaceTransformation implements Transformation {
 				yStart = (float) ((height / 2)  - (newHeight / 2));
 			}
 
+			// Keep the crop box inside the image
+			newHeight = Math.min(newHeight, height);
+			yStart = Math.max(0.0f, Math.min(yStart, height - newHeight));
+
 			// Log the area to crop
 			DebugLog.v("bitmap(x:{0}, y:{1}, width:{2}, height:{3})", xStart, yStart, newWidth, newHeight);
 
-			// Crops the original source, not the RGB_565 copy; createBitmap throws
-			// IllegalArgumentException when yStart + newHeight exceeds the source height.
+			// Crops the original source, not the RGB_565 copy.
 			final Bitmap croppedBmp = Bitmap.createBitmap(source, (int)xStart, (int)yStart, (int)newWidth, (int)newHeight);
 			// Picasso's Transformation contract requires recycling the source when a different
 			// bitmap is returned.
