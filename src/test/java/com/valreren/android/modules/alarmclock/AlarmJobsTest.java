@@ -123,18 +123,6 @@ public class AlarmJobsTest {
 		assertTrue(shown + " vs " + now, shown.equals(now) || shown.equals(timeText(before)));
 	}
 
-	private Alarm add(int hour, int minute, boolean enabled, int... days) {
-		Alarm alarm = new Alarm(app);
-		alarm.hour = hour;
-		alarm.minutes = minute;
-		alarm.enabled = enabled;
-		for (int day : days) {
-			alarm.daysOfWeek.set(day, true);
-		}
-		Alarms.addAlarm(app, alarm);
-		return alarm;
-	}
-
 	private static Calendar inMinutes(int minutes) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MINUTE, minutes);
@@ -217,7 +205,7 @@ public class AlarmJobsTest {
 
 	@Test
 	public void clockShowsTimeDateAndNextAlarm_updatesOnTheMinuteAndAtMidnight_tapOpensList() throws Exception {
-		add(6, 45, true);
+		AlarmsTest.add(app, 6, 45, true);
 		String next = app.getSharedPreferences("AlarmClock", 0).getString("next_alarm_formatted", "");
 		AlarmClockAsset asset = alarmAsset();
 		Calendar before = Calendar.getInstance();
@@ -289,8 +277,8 @@ public class AlarmJobsTest {
 	@Test
 	public void listShowsAlarms_switchEnablesWithToast_deleteAsksFirst_addOpensSetup() throws Exception {
 		AlarmClockAsset asset = alarmAsset();
-		Alarm weekdays = add(6, 45, true, Calendar.MONDAY, Calendar.FRIDAY);
-		Alarm off = add(9, 5, false);
+		Alarm weekdays = AlarmsTest.add(app, 6, 45, true, Calendar.MONDAY, Calendar.FRIDAY);
+		Alarm off = AlarmsTest.add(app, 9, 5, false);
 		Activity list = TestApp.launch(new Intent(app, AlarmListActivity.class).putExtra("BaseAsset", asset));
 		ListView alarms = (ListView) list.findViewById(R.id.alarms_list);
 		assertEquals(2, alarms.getChildCount());
@@ -411,7 +399,7 @@ public class AlarmJobsTest {
 
 		// A repeating alarm at this very minute is next due tomorrow; it is scheduled again after ringing.
 		Calendar now = Calendar.getInstance();
-		Alarm daily = add(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true, Calendar.SUNDAY, Calendar.MONDAY,
+		Alarm daily = AlarmsTest.add(app, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true, Calendar.SUNDAY, Calendar.MONDAY,
 			Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY);
 		long tomorrow = AlarmUtilities.calculateAlarm(daily);
 		fire(daily);

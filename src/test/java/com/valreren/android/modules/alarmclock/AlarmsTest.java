@@ -57,7 +57,8 @@ public class AlarmsTest {
 		return c.get(Calendar.DAY_OF_WEEK);
 	}
 
-	private Alarm add(int hour, int minute, boolean enabled, int... days) {
+	/** Stores a new alarm at hour:minute, on or off, repeating on the given Calendar days. */
+	static Alarm add(Context context, int hour, int minute, boolean enabled, int... days) {
 		Alarm alarm = new Alarm(context);
 		alarm.hour = hour;
 		alarm.minutes = minute;
@@ -83,9 +84,9 @@ public class AlarmsTest {
 	@Test
 	public void nextAlertCrossesMidnightAndWeekdays_disabledOnesAreSkipped() {
 		// 0:00 has always passed today: the one-time alarm rings at midnight, the weekly one in six days
-		Alarm weekly = add(0, 0, true, yesterdaysWeekday());
-		add(23, 59, false);
-		Alarm once = add(0, 0, true);
+		Alarm weekly = add(context, 0, 0, true, yesterdaysWeekday());
+		add(context, 23, 59, false);
+		Alarm once = add(context, 0, 0, true);
 		assertEquals(midnightIn(1), scheduled());
 		assertEquals(AlarmUtilities.formatDayAndTime(context, calendar(midnightIn(1))), nextAlarmText());
 
@@ -100,7 +101,7 @@ public class AlarmsTest {
 
 	@Test
 	public void snoozeTakesOverUntilCancelled() {
-		Alarm weekly = add(0, 0, true, yesterdaysWeekday());
+		Alarm weekly = add(context, 0, 0, true, yesterdaysWeekday());
 		long snoozeTime = System.currentTimeMillis() + 5 * 60000;
 		Alarms.saveSnoozeAlert(context, weekly.id, snoozeTime);
 		assertEquals(snoozeTime, scheduled());
