@@ -493,6 +493,12 @@ public class BaseFragmentActivity extends ActionBarActivity implements
 		mMenuRefresh = menu;
 	}
 
+	public void setWeatherBugViews(ImageView imageView, TextView textView)
+	{
+		mWeatherImageView = imageView;
+		mWeatherTextView = textView;
+	}
+
 	public void setNavigationPosition(int position)
 	{
 		mNavigationPosition = position;	

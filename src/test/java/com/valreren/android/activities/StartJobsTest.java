@@ -27,10 +27,13 @@ import com.valreren.android.library.uberfeed.feed.WxInfo;
 import com.valreren.android.ui.BaseFragmentActivity;
 import com.valreren.android.ui.SwiperFragmentActivity;
 import com.valreren.android.utilities.GlobalUtilities;
+import com.valreren.android.utilities.ResourceUtilities;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -205,7 +208,7 @@ public class StartJobsTest {
         assertEquals("nav-radar", ((BaseAsset) radar.getParcelableExtra("BaseAsset")).id);
 
         // the weather bug shows the temperature of wx_info and opens its feed
-        TextView temperature = (TextView) main.findViewById(R.id.weatherTemperatureTextView);
+        final TextView temperature = (TextView) main.findViewById(R.id.weatherTemperatureTextView);
         assertEquals("72°", temperature.getText().toString());
         shadowOf(main).clickMenuItem(R.id.menu_weather);
         Intent weather = shadowOf(main).getNextStartedActivity();
@@ -216,20 +219,22 @@ public class StartJobsTest {
         shadowOf(main).clickMenuItem(R.id.menu_about);
         assertTrue(shadowOf(main).getNextStartedActivity().getParcelableExtra("BaseAsset") instanceof AboutAsset);
 
-        final StubServer server = TestApp.server();
-        server.clearRequests();
-        shadowOf(main).clickMenuItem(R.id.menu_refresh);
-        assertTrue("refresh loads the section again", TestApp.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (StubServer.Request request : server.requests()) {
-                    if (request.path.equals("/feeds/news")) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        }, 20000));
+        // refresh loads the section again, and the bug shows the temperature and icon of its answer
+        File feeds = new File(folder.newFolder("refreshed"), "feeds");
+        feeds.mkdir();
+        FileWriter writer = new FileWriter(new File(feeds, "news.json"));
+        writer.write(new String(Files.readAllBytes(Paths.get("stubs/content/feeds/news.json")), "UTF-8")
+                .replace("\"72\"", "\"55\"").replace("partlycloudy", "tstorms"));
+        writer.close();
+        TestApp.serve(feeds.getParentFile());
+        try {
+            shadowOf(main).clickMenuItem(R.id.menu_refresh);
+            assertTrue(TestApp.idleUntil(() -> "55°".equals(temperature.getText().toString()), 20000));
+            View icon = main.findViewById(R.id.weatherIconImageView);
+            assertEquals(ResourceUtilities.getWeatherBugIconResourceId(main, "static_tstorms_64.png"), shadowOf(icon.getBackground()).getCreatedFromResId());
+        } finally {
+            TestApp.serve(new File("stubs/content"));
+        }
     }
 
     @Test

@@ -206,6 +206,9 @@ public class MediaJobsTest {
 		assertTrue(TestApp.idleUntil(() -> alertMessage(screen) != null, 20000));
 		assertEquals(app.getString(R.string.audio_error_message), alertMessage(screen));
 		assertFalse(screen.findViewById(R.id.button_play).isSelected());
+		// the failed stream no longer counts as playing: the next audio screen offers play
+		assertFalse(AudioController.getInstance().isPlaying());
+		assertFalse(open(audio("audio/aac", unreachable() + "/stream.aac")).findViewById(R.id.button_play).isSelected());
 	}
 
 	@Test

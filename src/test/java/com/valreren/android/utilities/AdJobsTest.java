@@ -277,6 +277,7 @@ public class AdJobsTest {
         list.performItemClick(row, 2, 2);
         Intent page = started("BaseFragmentActivity");
         FragmentActivity sponsored = (FragmentActivity) TestApp.launch(page);
+        assertEquals("Sponsored by Outbrain", ((TextView) sponsored.findViewById(R.id.sponsored_header)).getText().toString());
         WebView web = (WebView) sponsored.findViewById(R.id.web_view);
         assertEquals("http://localhost/web/s-1.html", shadowOf(web).getLastLoadedUrl());
         sponsored.findViewById(R.id.icon_privacy_policy).performClick();

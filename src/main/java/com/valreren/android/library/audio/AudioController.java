@@ -515,6 +515,10 @@ public final class AudioController implements PlayerCallback {
         if (DebugLog.isInDebugMode()) {
             DebugLog.v(" +++ playerStopped(" + perf + ") --- ");
         }      	
+		// The stream has ended: the player no longer counts as playing.
+		mAacPlayer = null;
+		bPlayerStarted = false;
+		bPlaying = false;
 		notifyListeners(AudioController.STOPPED, null);
 	}
 
@@ -524,6 +528,10 @@ public final class AudioController implements PlayerCallback {
         if (DebugLog.isInDebugMode()) {
             DebugLog.e(" +++ playerException() --- ", t);
         }      	
+		// The stream has ended: the player no longer counts as playing.
+		mAacPlayer = null;
+		bPlayerStarted = false;
+		bPlaying = false;
 		notifyListeners(AudioController.ERROR, t);
 	}
 

@@ -783,6 +783,12 @@ public class BaseFragment extends Fragment {
 
         // Setup weatherbug item
         UiUtilities.setupWeatherBugMenuItem(getActivity(), pMenu, customView, imageView, textView, isVisible);
+
+        // The activity updates these views when loading finishes, as after a refresh.
+        BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
+        if (activity != null) {
+            activity.setWeatherBugViews(imageView, textView);
+        }
     }
 
     /***

@@ -19,8 +19,10 @@ import com.valreren.android.library.uberfeed.assets.MenuAsset;
 import com.valreren.android.library.uberfeed.assets.OptionsAsset;
 import com.valreren.android.library.uberfeed.assets.StoryAsset;
 import com.valreren.android.ui.UiUtilities;
+import com.valreren.android.utilities.GlobalUtilities;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -123,7 +125,12 @@ public class ToolbarNavigationFragment extends Fragment implements View.OnClickL
         switch (id) {
             // Alarm and settings are handled here and never reach the callbacks.
             case BUTTON_ALARM:
-                AlarmClockAsset clockAsset = new AlarmClockAsset();
+                // The navigation feed's own alarm asset, so that its tones stay downloaded.
+                AlarmClockAsset clockAsset = findAlarmClockAsset(GlobalUtilities.getNavigationFeed() != null
+                        ? GlobalUtilities.getNavigationFeed().getFeedItems() : null);
+                if (clockAsset == null) {
+                    clockAsset = new AlarmClockAsset();
+                }
                 UiUtilities.startActivity(mActivity, clockAsset, 0, false);
                 break;
             case BUTTON_SETTINGS:
@@ -136,6 +143,18 @@ public class ToolbarNavigationFragment extends Fragment implements View.OnClickL
                 }
                 break;
         }
+    }
+
+    /**
+     * The first alarm clock asset in the list or among its items' related assets, else null.
+     */
+    private static AlarmClockAsset findAlarmClockAsset(List<Asset> assets) {
+        AlarmClockAsset found = null;
+        for (int i = 0; assets != null && found == null && i < assets.size(); i++) {
+            Asset asset = assets.get(i);
+            found = asset instanceof AlarmClockAsset ? (AlarmClockAsset)asset : findAlarmClockAsset(asset.getRelatedAssets());
+        }
+        return found;
     }
 
     /**
@@ -155,6 +174,14 @@ public class ToolbarNavigationFragment extends Fragment implements View.OnClickL
             if (layout > 0) {
                 ViewGroup toolbarLayout = (ViewGroup)mLayoutInflater.inflate(layout, null);
                 mToolbarView.addView(toolbarLayout);
+                // A swiper's pages set the toolbar up while the pager is measured, when the layout
+                // request of addView is dropped: request it again once that pass is over.
+                mToolbarView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mToolbarView.requestLayout();
+                    }
+                });
 
                 // Go through each of the visible toolbar buttons that carry the button tag
                 ViewGroup buttonLayout = (ViewGroup)toolbarLayout.findViewById(R.id.toolbar_buttons);

@@ -141,9 +141,9 @@ public class AlarmJobsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private List<Alert> alerts() {
+	public static List<Alert> alerts() {
 		List<Alert> list = new ArrayList<Alert>();
-		Cursor c = Alerts.getAlertsByPositionCursor(app.getContentResolver());
+		Cursor c = Alerts.getAlertsByPositionCursor(RuntimeEnvironment.getApplication().getContentResolver());
 		while (c.moveToNext()) {
 			list.add(new Alert(c));
 		}
@@ -152,10 +152,10 @@ public class AlarmJobsTest {
 	}
 
 	/** Runs the download service as the phone would for a start request, until it stops itself. */
-	private void runDownloads(Intent start) {
+	public static void runDownloads(Intent start) {
 		assertEquals(AlarmDownloadService.class.getName(), start.getComponent().getClassName());
 		// The phone has room for the tones.
-		ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
+		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
 		final AlarmDownloadService service = Robolectric.buildService(AlarmDownloadService.class, start).create().startCommand(0, 1).get();
 		assertTrue(await(new Callable<Boolean>() {
 			@Override

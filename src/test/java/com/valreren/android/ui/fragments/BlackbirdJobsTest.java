@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.galrevex.kdfw.R;
 import com.valreren.android.TestApp;
 import com.valreren.android.activities.SplashFragmentActivity;
+import com.valreren.android.modules.alarmclock.AlarmJobsTest;
+import com.valreren.android.modules.alarmclock.model.Alert;
 import com.valreren.android.themes.ThemeTemplateManager;
 import com.valreren.android.ui.SwiperFragmentActivity;
 import com.valreren.android.utilities.GlobalUtilities;
@@ -106,6 +108,8 @@ public class BlackbirdJobsTest {
         final SwiperFragmentActivity swiper = (SwiperFragmentActivity) TestApp.launch(swipe);
         assertTrue(TestApp.idleUntil(() -> visibleStory(swiper) != null, 10000));
         assertTrue(visibleStory(swiper) instanceof StoryBlackbirdFragment);
+        // the story toolbar is laid out below the story
+        assertTrue(TestApp.idleUntil(() -> swiper.findViewById(ToolbarNavigationFragment.BUTTON_FONT).getHeight() > 0, 5000));
 
         // next reaches the last story and disables itself; previous goes back
         swiper.findViewById(ToolbarNavigationFragment.BUTTON_NEXT).performClick();
@@ -140,6 +144,13 @@ public class BlackbirdJobsTest {
         home.findViewById(ToolbarNavigationFragment.BUTTON_ALARM).performClick();
         FragmentActivity clock = (FragmentActivity) TestApp.launch(TestApp.nextStartedActivity(5000));
         assertTrue(content(clock) instanceof DigitalClockFragment);
+        // the clock's alarm list keeps the feed's tones downloaded
+        clock.findViewById(R.id.window_touch).performClick();
+        shadowOf(clock.getApplication()).clearStartedServices();
+        TestApp.launch(TestApp.nextStartedActivity(5000));
+        AlarmJobsTest.runDownloads(shadowOf(clock.getApplication()).getNextStartedService());
+        List<Alert> tones = AlarmJobsTest.alerts();
+        assertEquals("Chime", tones.get(tones.size() - 1).name);
 
         home.findViewById(ToolbarNavigationFragment.BUTTON_SETTINGS).performClick();
         final FragmentActivity options = (FragmentActivity) TestApp.launch(TestApp.nextStartedActivity(5000));
