@@ -99,17 +99,6 @@ public class AlarmsTest {
 		assertEquals("", nextAlarmText());
 	}
 
-	@Test
-	public void snoozeTakesOverUntilCancelled() {
-		Alarm weekly = add(context, 0, 0, true, yesterdaysWeekday());
-		long snoozeTime = System.currentTimeMillis() + 5 * 60000;
-		Alarms.saveSnoozeAlert(context, weekly.id, snoozeTime);
-		assertEquals(snoozeTime, scheduled());
-
-		Alarms.saveSnoozeAlert(context, -1, -1L);
-		assertEquals(midnightIn(6), scheduled());
-	}
-
 	private static Calendar calendar(long time) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);

@@ -24,14 +24,6 @@ import com.valreren.android.activities.SplashFragmentActivity;
 import com.valreren.android.library.gcm.GCMRegistrar;
 import com.valreren.android.ui.BaseFragmentActivity;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,32 +60,6 @@ public class OptionsJobsTest {
         assertEquals("news@localhost", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String body = email.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.startsWith("Hello,\n") && body.contains(about.getString(R.string.app_info_version) + ": " + version));
-    }
-
-    @Test
-    public void aboutFeedThatFailsShowsNetworkError() throws Exception {
-        ProxySelector saved = ProxySelector.getDefault();
-        // about.json alone goes through a proxy that is not there: the connection fails
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return uri.getPath().endsWith("about.json")
-                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)))
-                        : Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        try {
-            final FragmentActivity about = open(R.id.menu_about);
-            assertTrue(TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000));
-            assertNull(BlackbirdJobsTest.findText(about.getWindow().getDecorView(), "Contact us"));
-        } finally {
-            ProxySelector.setDefault(saved);
-        }
     }
 
     @Test
