@@ -27,6 +27,7 @@ import com.renreto.ble.model.Configuration;
 import com.renreto.ble.model.Device;
 import com.renreto.ble.model.Registration;
 import com.renreto.ble.network.NetworkClient;
+import com.renreto.ble.network.NetworkClientCallback;
 import com.renreto.ble.provider.DatabaseContentProvider;
 import com.renreto.ble.service.ExceptionHandlerService;
 import com.renreto.ble.sharedservice.LeScanService;
@@ -126,6 +127,22 @@ public class BeaconJobsTest {
         assertEquals(0, appinfo.getCount());
         appinfo.close();
         assertNull(startedService(LeScanService.class));
+
+        // a beacon event with that key is refused too
+        final String[] answer = new String[1];
+        NetworkClient.getInstance(mApp).execute("/api/event/beacon", "{}", new NetworkClientCallback() {
+            @Override
+            public void receivedData(String data) {
+                answer[0] = "received " + data;
+            }
+
+            @Override
+            public void failed(String message) {
+                answer[0] = "failed " + message;
+            }
+        });
+        assertTrue(TestApp.idleUntil(() -> answer[0] != null, 10000));
+        assertTrue(answer[0], answer[0].startsWith("failed"));
     }
 
     @Test

@@ -342,6 +342,18 @@ public class AdJobsTest {
         TestApp.launch(ad);
         assertNotNull(started(VideoFragmentActivity.class.getName()));
 
+        // back during the ad stops it and goes to the video, once
+        UiUtilities.startActivity(list, video(), 0, false);
+        Robolectric.buildActivity(AdView.class, started(AdView.class.getName())).setup().get().onBackPressed();
+        assertNotNull(started(VideoFragmentActivity.class.getName()));
+        assertNull(TestApp.nextStartedActivity(500));
+
+        // the ad screen gone while the ad plays: an ad error, and the video starts once
+        UiUtilities.startActivity(list, video(), 0, false);
+        Robolectric.buildActivity(AdView.class, started(AdView.class.getName())).setup().pause().stop().destroy();
+        assertNotNull(started(VideoFragmentActivity.class.getName()));
+        assertNull(TestApp.nextStartedActivity(500));
+
         // an SDK that failed to start: the ad errors and the video starts at once
         YumeUtilities.deinitializeYume();
         YumeUtilities.setupYumeSdk();
