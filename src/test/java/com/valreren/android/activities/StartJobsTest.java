@@ -75,12 +75,19 @@ public class StartJobsTest {
 
     /** Points the boot request at a second server whose boot answer is the given JSON. */
     private void bootFrom(String bootJson) throws IOException {
-        File content = folder.newFolder("content");
-        FileWriter writer = new FileWriter(new File(content, "boot.json"));
-        writer.write(bootJson);
-        writer.close();
-        mOtherServer = StubServer.start(OTHER_PORT, content);
+        mOtherServer = StubServer.start(OTHER_PORT, contentWith("boot.json", bootJson));
         setBootUrl("http://localhost:" + OTHER_PORT + "/boot");
+    }
+
+    /** A new content folder that holds just the file at path, with the given text. */
+    private File contentWith(String path, String text) throws IOException {
+        File content = folder.newFolder();
+        File file = new File(content, path);
+        file.getParentFile().mkdirs();
+        FileWriter writer = new FileWriter(file);
+        writer.write(text);
+        writer.close();
+        return content;
     }
 
     private static void setBootUrl(String url) {
@@ -220,13 +227,8 @@ public class StartJobsTest {
         assertTrue(shadowOf(main).getNextStartedActivity().getParcelableExtra("BaseAsset") instanceof AboutAsset);
 
         // refresh loads the section again, and the bug shows the temperature and icon of its answer
-        File feeds = new File(folder.newFolder("refreshed"), "feeds");
-        feeds.mkdir();
-        FileWriter writer = new FileWriter(new File(feeds, "news.json"));
-        writer.write(new String(Files.readAllBytes(Paths.get("stubs/content/feeds/news.json")), "UTF-8")
-                .replace("\"72\"", "\"55\"").replace("partlycloudy", "tstorms"));
-        writer.close();
-        TestApp.serve(feeds.getParentFile());
+        TestApp.serve(contentWith("feeds/news.json", new String(Files.readAllBytes(Paths.get("stubs/content/feeds/news.json")), "UTF-8")
+                .replace("\"72\"", "\"55\"").replace("partlycloudy", "tstorms")));
         try {
             shadowOf(main).clickMenuItem(R.id.menu_refresh);
             assertTrue(TestApp.idleUntil(() -> "55°".equals(temperature.getText().toString()), 20000));

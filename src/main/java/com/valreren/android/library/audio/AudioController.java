@@ -515,23 +515,24 @@ public final class AudioController implements PlayerCallback {
         if (DebugLog.isInDebugMode()) {
             DebugLog.v(" +++ playerStopped(" + perf + ") --- ");
         }      	
-		// The stream has ended: the player no longer counts as playing.
-		mAacPlayer = null;
-		bPlayerStarted = false;
-		bPlaying = false;
+		playerEnded();
 		notifyListeners(AudioController.STOPPED, null);
 	}
 
 	
+	/** The stream has ended: the player no longer counts as playing. */
+	private void playerEnded() {
+		mAacPlayer = null;
+		bPlayerStarted = false;
+		bPlaying = false;
+	}
+
 	@Override
 	public void playerException(Throwable t) {
         if (DebugLog.isInDebugMode()) {
             DebugLog.e(" +++ playerException() --- ", t);
         }      	
-		// The stream has ended: the player no longer counts as playing.
-		mAacPlayer = null;
-		bPlayerStarted = false;
-		bPlaying = false;
+		playerEnded();
 		notifyListeners(AudioController.ERROR, t);
 	}
 
