@@ -587,7 +587,7 @@ public class BaseFragmentActivity extends ActionBarActivity implements
         AlertDialogFragment alertDialog = (AlertDialogFragment)getSupportFragmentManager().findFragmentByTag(ALERT_DIALOG);
         if (alertDialog != null)
         {
-            alertDialog.getDialog().dismiss();
+            alertDialog.dismissAllowingStateLoss();
         }
     }
 

@@ -147,24 +147,32 @@ public class StartJobsTest {
         AlertDialog dialog = waitForDialog();
         assertEquals(splash.getString(R.string.startup_error), message(dialog));
 
+        // retry against the same empty answer offers the dialog again
+        dialog = retry(dialog);
+        assertEquals(splash.getString(R.string.startup_error), message(dialog));
+
         // retry loads again, now with nothing listening
         setBootUrl("http://localhost:9/boot");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final AlertDialog first = dialog;
-        TestApp.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != first && ShadowAlertDialog.getLatestAlertDialog().isShowing();
-            }
-        }, 30000);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog != first && dialog.isShowing());
-        assertEquals(1, mOtherServer.requests().size());
+        dialog = retry(dialog);
+        assertEquals(2, mOtherServer.requests().size());
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestApp.idle(200);
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    private static AlertDialog retry(final AlertDialog shown) throws Exception {
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != shown && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+            }
+        }, 30000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != shown && dialog.isShowing());
+        return dialog;
     }
 
     @Test
