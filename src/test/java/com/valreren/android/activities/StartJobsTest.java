@@ -100,12 +100,17 @@ public class StartJobsTest {
     }
 
     private static AlertDialog waitForDialog() {
+        return waitForDialogAfter(null, 20000);
+    }
+
+    private static AlertDialog waitForDialogAfter(final AlertDialog previous, long millis) {
         TestApp.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+                return latest != null && latest != previous && latest.isShowing();
             }
-        }, 20000);
+        }, millis);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -162,15 +167,9 @@ public class StartJobsTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    private static AlertDialog retry(final AlertDialog shown) throws Exception {
+    private static AlertDialog retry(AlertDialog shown) throws Exception {
         shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != shown && ShadowAlertDialog.getLatestAlertDialog().isShowing();
-            }
-        }, 30000);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = waitForDialogAfter(shown, 30000);
         assertTrue(dialog != shown && dialog.isShowing());
         return dialog;
     }
