@@ -166,8 +166,8 @@ public final class YuMeSDKInterface implements YuMeAppInterface
 	}
 
 	/**
-	 * Starts the queued intent from the ad view's activity and finishes that activity. Failures,
-	 * such as a null context when no AdView is set, fall back to the ad view's back handling.
+	 * Starts the queued intent from the ad view's activity and finishes that activity. Failures
+	 * fall back to the ad view's back handling when an AdView is set.
 	 */
 	public void showNextActivity()
 	{
@@ -180,7 +180,10 @@ public final class YuMeSDKInterface implements YuMeAppInterface
 		catch(Exception ex)
 		{
 			DebugLog.ex("Error",ex);
-			adView.onBackPressed();
+			if (adView != null)
+			{
+				adView.onBackPressed();
+			}
 		}
 	}
 	
