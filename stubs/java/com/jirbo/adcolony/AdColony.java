@@ -49,6 +49,11 @@ public class AdColony
 		availabilityListeners.add(listener);
 	}
 
+	public static void removeAdAvailabilityListener(AdColonyAdAvailabilityListener listener)
+	{
+		availabilityListeners.remove(listener);
+	}
+
 	public static void resume(Activity activity)
 	{
 	}

@@ -95,7 +95,7 @@ public class AdColonyAdapter extends AbstractAdapter {
 	protected void initialize() {
 		
 		Debug.v("Initializing AdColony Adapter");
-		activity = (Activity) this.getContext();
+		activity = (this.getContext() instanceof Activity) ? (Activity) this.getContext() : null;
 
 		String appId = this.getThirdPartyParameter("appId");
 		String zoneId = this.getThirdPartyParameter("zoneId");
@@ -239,6 +239,7 @@ public class AdColonyAdapter extends AbstractAdapter {
 		Debug.v("AdColony destroy");
 		// Stops pending readiness polling so no load or error events follow destroy.
 		handler.removeCallbacks(initIntervalRunnable);
+		AdColony.removeAdAvailabilityListener(adColonyAvailabilityListener);
 		adapterRealInstance = null;
 	}
 
