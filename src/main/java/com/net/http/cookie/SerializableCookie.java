@@ -36,7 +36,8 @@ public class SerializableCookie implements Serializable {
         try {
             stream.writeObject(this.cookie.getName());
             stream.writeObject(this.cookie.getValue());
-            stream.writeLong(this.cookie.getExpiryDate().getTime());
+            Date expiryDate = this.cookie.getExpiryDate();
+            stream.writeLong(expiryDate != null ? expiryDate.getTime() : Long.MIN_VALUE);
             stream.writeObject(this.cookie.getDomain());
             stream.writeObject(this.cookie.getComment());
             stream.writeObject(this.cookie.getPath());
@@ -58,7 +59,10 @@ public class SerializableCookie implements Serializable {
             // A transient final field comes back null after deserialization, so getCookie falls
             // back to this copy.
             this.deserializedCookie = new BasicClientCookie(name, value);
-            this.deserializedCookie.setExpiryDate(new Date(stream.readLong()));
+            long expiry = stream.readLong();
+            if (expiry != Long.MIN_VALUE) {
+                this.deserializedCookie.setExpiryDate(new Date(expiry));
+            }
             this.deserializedCookie.setDomain((String) stream.readObject());
             this.deserializedCookie.setComment((String) stream.readObject());
             this.deserializedCookie.setPath((String) stream.readObject());
