@@ -96,11 +96,13 @@ public class NetworkClient {
 
 		@Override
 		public void run() {
+			HttpURLConnection url = null;
+			InputStream in = null;
 			try {
 				// This is plain concatenation. Every segment starts with a slash, so a base URL
 				// ending in one yields a double slash.
 				URL link = new URL(apiBaseUrl + segment);
-				HttpURLConnection url = (HttpURLConnection) link.openConnection();
+				url = (HttpURLConnection) link.openConnection();
 				url.addRequestProperty("X-API-KEY", apiKey);
 				url.addRequestProperty("Content-Type", "application/json");
 				url.setRequestProperty("Connection", "keep-alive");
@@ -117,7 +119,7 @@ public class NetworkClient {
 				// text rather than the body. A body reaches failed only for non-200 codes that
 				// still open a stream, such as 201.
 				int code = url.getResponseCode();
-				InputStream in = new BufferedInputStream(url.getInputStream());
+				in = new BufferedInputStream(url.getInputStream());
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 				StringBuilder sb = new StringBuilder();
 				while (true) {
@@ -142,6 +144,18 @@ public class NetworkClient {
 				// Any exception, including one from a null json or a malformed URL, becomes a
 				// failure carrying e.toString().
 				failed(this.callback, e.toString());
+			}
+			finally {
+				if (in != null) {
+					try {
+						in.close();
+					}
+					catch (Exception ignored) {
+					}
+				}
+				if (url != null) {
+					url.disconnect();
+				}
 			}
 		}
 		
