@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -252,6 +253,33 @@ public class BeaconJobsTest {
                 return count == 0;
             }
         }, 5000));
+    }
+
+    @Test
+    public void crashesBeyondTheFirstEightWaitForTheNextUpload() throws Exception {
+        NearcatConnect.create(mApp).setApiKey("NEARCAT-KEY").setApiBaseUrl(BASE).build();
+        for (int i = 0; i < 9; i++) {
+            ContentValues crash = new ContentValues();
+            crash.put("thread", "main");
+            crash.put("throwable", "java.lang.IllegalStateException: crash " + i);
+            mApp.getContentResolver().insert(DatabaseContentProvider.getUri(mApp, "crash"), crash);
+        }
+
+        Robolectric.buildService(ExceptionHandlerService.class).create().startCommand(0, 1);
+        assertTrue(TestApp.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Cursor c = query("crash");
+                int count = c.getCount();
+                c.close();
+                return count < 9;
+            }
+        }, 5000));
+        Cursor left = query("crash");
+        assertEquals(1, left.getCount());
+        left.moveToFirst();
+        assertEquals("java.lang.IllegalStateException: crash 8", left.getString(2));
+        left.close();
     }
 
     @Test

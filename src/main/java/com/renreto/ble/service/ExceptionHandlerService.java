@@ -74,6 +74,7 @@ public class ExceptionHandlerService extends Service  {
 	@Override
 	public void onDestroy() {
 		Debug.v();
+		mServiceLooper.quit();
 		
 	} // onDestroy()
 	
@@ -92,17 +93,21 @@ public class ExceptionHandlerService extends Service  {
 			Cursor c = contentResolver.query(DatabaseContentProvider.getUri(ExceptionHandlerService.this, "crash"), null, null, null, "_id LIMIT 8");
 			
 			if (c != null) {
+				String lastId = null;
 				if (c.moveToFirst()) {
 					
 					do {
 						String payload = Utils.getJsonCrash(ExceptionHandlerService.this, c.getString(1), c.getString(2));
 						NetworkClient.getInstance(ExceptionHandlerService.this).execute("/api/event/crash", payload, null);
+						lastId = c.getString(c.getColumnIndex("_id"));
 					} while (c.moveToNext());
 				}
 				c.close();
 				
 				// Delete the stored crash reports
-				contentResolver.delete(DatabaseContentProvider.getUri(ExceptionHandlerService.this, "crash"), null, null);
+				if (lastId != null) {
+					contentResolver.delete(DatabaseContentProvider.getUri(ExceptionHandlerService.this, "crash"), "_id <= ?", new String[] { lastId });
+				}
 			}
 			
 			// Stop this service gracefully
