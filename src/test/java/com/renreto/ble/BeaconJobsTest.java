@@ -40,6 +40,7 @@ import com.valreren.android.utilities.AdManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -209,6 +210,22 @@ public class BeaconJobsTest {
         assertEquals("AA:00:00:00:00:02", devices.getString(1));
         devices.close();
         assertEquals(2, beaconBroadcasts().size());
+    }
+
+    @Test
+    public void anIBeaconWithoutTheFlagsIsReadAtItsOwnOffsets() throws Exception {
+        Ad flagged = iBeacon("AA:00:00:00:00:01", 7, 3, -65);
+        scanRound(register("NEARCAT-KEY"), new Ad(flagged.address, flagged.rssi, Arrays.copyOfRange(flagged.record, 3, 62)));
+
+        Cursor devices = query("device");
+        assertTrue(devices.moveToFirst());
+        Device stored = new Device(mApp);
+        stored.fromCursor(devices);
+        devices.close();
+        assertEquals(UUID, stored.getProximityUUID());
+        assertEquals(7, stored.getMajor());
+        assertEquals(3, stored.getMinor());
+        assertEquals(2.01, stored.getAccuracy(), 0.001);
     }
 
     @Test

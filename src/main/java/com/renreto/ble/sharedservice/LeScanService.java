@@ -476,22 +476,25 @@ public class LeScanService extends Service implements BluetoothAdapter.LeScanCal
             hex = hex.toUpperCase(Locale.getDefault());
             
           
-            String uuid = hex.substring(22,30)+
+            // Offsets depend on where the beacon marker starts in the record
+            int start = findBeaconStart(scanRecord);
+            int s = 2 * start + 12;
+            String uuid = hex.substring(s,s+8)+
 					"-"+
-					hex.substring(30,34)+
+					hex.substring(s+8,s+12)+
 					"-"+
-					hex.substring(34,38)+
+					hex.substring(s+12,s+16)+
 					"-"+
-					hex.substring(38,42)+
+					hex.substring(s+16,s+20)+
 					"-"+
-					hex.substring(42,54);			
+					hex.substring(s+20,s+32);			
             
 			String address 	= device.getAddress();
 			String name 	= device.getName();
 			String proxUuid = uuid;
-			int major 		= Integer.parseInt(hex.substring(54,58), 16);
-			int minor 		= Integer.parseInt(hex.substring(58,62), 16);
-			int txPower 	= scanRecord[29];
+			int major 		= Integer.parseInt(hex.substring(s+32,s+36), 16);
+			int minor 		= Integer.parseInt(hex.substring(s+36,s+40), 16);
+			int txPower 	= scanRecord[start + 24];
 			
 			// Calculate the accuracy, based on the txPower ratio
 			double accuracy = calculateAccuracy(txPower, rssi);
@@ -520,6 +523,16 @@ public class LeScanService extends Service implements BluetoothAdapter.LeScanCal
 	} // onLeScan()
 	
 	// ----------------------------------------------------------------------	
+	
+	
+	private static int findBeaconStart(byte[] scanRecord) {
+		for (int i = 2; i <= 5; i++) {
+			if ((scanRecord[i + 2] & 0xff) == 0x02 && (scanRecord[i + 3] & 0xff) == 0x15) {
+				return i;
+			}
+		}
+		return -1;
+	}
 	
 	
 	private static boolean isBeacon(byte[] scanRecord) {
