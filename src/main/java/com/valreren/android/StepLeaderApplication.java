@@ -361,8 +361,8 @@ public class StepLeaderApplication extends Application {
 				}
 			} catch (Exception noLocationData) {
 				DebugLog.ex("LOCATION not found", noLocationData);
-				longitude = 0;
-				latitude  = 0;
+				longitude = location.getLongitude();
+				latitude  = location.getLatitude();
 			}
 			// Save Location
 			saveLocation(Double.toString(longitude), Double.toString(latitude));
