@@ -22,8 +22,8 @@ public class ParsedDataSet
      */
     public void setExtractedString(String extractedString)
     {
-        // Appends to the current value, so the first call concatenates onto null.
-        this.extractedString = this.extractedString+extractedString;
+        // Appends to the current value; the first call stores the value as given.
+        this.extractedString = this.extractedString == null ? extractedString : this.extractedString+extractedString;
     }
 
     /**
