@@ -71,10 +71,17 @@ public class PlsParser implements PlaylistParser
                     urls.add(url);
             }
             catch(IOException ex) {
-                // The loop keeps going after a read error; it ends only when readLine returns
-                // null.
+                // A read error ends the loop, keeping the URLs read so far.
                 DebugLog.ex("Error",ex);
+                break;
             }
+        }
+
+        try {
+            reader.close();
+        }
+        catch(IOException ex) {
+            DebugLog.ex("Error",ex);
         }
 
         return urls;
