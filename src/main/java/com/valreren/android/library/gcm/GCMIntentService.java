@@ -34,7 +34,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onRegistered(Context context, String deviceRegistrationID) {
 		DebugLog.v(" +++ onRegistered(" + context + ", " + deviceRegistrationID + ") --- ");
-		GCMServerRegistrar.registerWithServer(context, deviceRegistrationID, mAffiliateIds);
+		GCMServerRegistrar.registerWithServer(context, deviceRegistrationID, snapshotAffiliateIds());
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		DebugLog.v(" +++ onUnregistered(" + context + ", " + deviceRegistrationID + ") --- ");
 		// The server is asked to drop the device only when it is marked as registered there.
 		if (GCMRegistrar.isRegisteredOnServer(context)) {
-			GCMServerRegistrar.unregisterWithServer(context, deviceRegistrationID, mAffiliateIds);
+			GCMServerRegistrar.unregisterWithServer(context, deviceRegistrationID, snapshotAffiliateIds());
 		} else {
 			DebugLog.i("Ignoring unregister callback");
 		}
@@ -89,7 +89,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		DebugLog.v(" --- onMessage() --- ");
 	}
 
-	public static void clearAffiliateList() {
+	static List<String> snapshotAffiliateIds() {
+		synchronized (GCMIntentService.class) {
+			return mAffiliateIds == null ? null : new ArrayList<String>(mAffiliateIds);
+		}
+	}
+
+	public static synchronized void clearAffiliateList() {
 		DebugLog.v(" +++ clearAffiliateList() --- ");
 
 		if (mAffiliateIds != null) {
@@ -97,7 +103,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 	}
 
-	public static void addAffiliateId(String id) {
+	public static synchronized void addAffiliateId(String id) {
 		DebugLog.v(" +++ addAffiliateId(" + id + ") --- ");
 		if (mAffiliateIds == null) {
 			mAffiliateIds = new ArrayList<String>();
@@ -110,7 +116,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 	}
 
-	public static void removeAffiliateId(String id) {
+	public static synchronized void removeAffiliateId(String id) {
 		DebugLog.v(" +++ removeAffiliateId(" + id + ") --- ");
 
 		if (mAffiliateIds != null) {
