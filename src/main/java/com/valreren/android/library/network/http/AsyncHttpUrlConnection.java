@@ -305,7 +305,7 @@ public class AsyncHttpUrlConnection {
 
 		if (params != null) {
 			String paramString = params.getParamString();
-			retUrl += "?"+paramString;
+			retUrl += (url.indexOf('?') >= 0 ? "&" : "?")+paramString;
 		}
 		
 		return retUrl;
