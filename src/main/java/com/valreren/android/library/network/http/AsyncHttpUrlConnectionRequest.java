@@ -181,6 +181,7 @@ public class AsyncHttpUrlConnectionRequest implements Runnable {
 				} catch (Exception e) {
 					/** Log Error */
 					DebugLog.ex("Error", e);
+					response = httpUrlConnection.getErrorStream();
 				}
 
 				if(DebugLog.isInDebugMode()) DebugLog.v("HTTP response = "+response);
@@ -272,6 +273,9 @@ public class AsyncHttpUrlConnectionRequest implements Runnable {
 				// Leaves the loop at once and falls through to the ConnectException below.
 				break;
 			} catch (Exception e) {
+				if (e instanceof IOException) {
+					cause = (IOException) e;
+				}
 				if (DebugLog.isInDebugMode()) {
 					DebugLog.ex("HTTP Failed to get data on attempt " + (executionCount+1), e);
 				}
