@@ -144,7 +144,7 @@ public class AlarmClockAsset extends MenuItemAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
     
     /**
