@@ -116,16 +116,16 @@ public abstract class AssetFactory {
 		    if (ASSET_MAP.containsKey(assetType.toLowerCase(Locale.US))) {
 		        // Map-based types are refused whenever the Maps class cannot be loaded, whatever
 		        // their flag in the map says.
-		        if (((assetType.compareTo(AssetFactory.WSI_TRAFFIC) == 0) ||
-                        (assetType.compareTo(AssetFactory.WXC_RADAR) == 0) ||
-                        (assetType.compareTo(AssetFactory.WXC_FUTURECAST) == 0)) && 
+		        if (((assetType.toLowerCase(Locale.US).compareTo(AssetFactory.WSI_TRAFFIC) == 0) ||
+                        (assetType.toLowerCase(Locale.US).compareTo(AssetFactory.WXC_RADAR) == 0) ||
+                        (assetType.toLowerCase(Locale.US).compareTo(AssetFactory.WXC_FUTURECAST) == 0)) && 
                         !isGoogleMapsSupported()) {
                     if (DebugLog.isInDebugMode()) {
                         DebugLog.d("WXC Map Code off");
                     }
                     ret = false;
 		        }
-		        else if ((assetType.compareTo(AssetFactory.ALARM) == 0) && SharedGlobals.sIsKindle) {
+		        else if ((assetType.toLowerCase(Locale.US).compareTo(AssetFactory.ALARM) == 0) && SharedGlobals.sIsKindle) {
                     // Kindle Fires cannot support alarm clock assets
                     ret = false;
                 }
