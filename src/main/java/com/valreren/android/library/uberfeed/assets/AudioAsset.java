@@ -131,7 +131,7 @@ public class AudioAsset extends MenuItemAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
     
     /**
