@@ -443,7 +443,7 @@ public class BaseAsset implements Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
     
     /**
