@@ -40,7 +40,7 @@ public class BlackbirdHomeAsset extends MenuItemAsset {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override
