@@ -142,7 +142,7 @@ public class Counts extends BaseGenericAsset {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override
