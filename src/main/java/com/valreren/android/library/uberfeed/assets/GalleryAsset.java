@@ -111,6 +111,6 @@ public class GalleryAsset extends MenuItemAsset {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 }
