@@ -66,7 +66,7 @@ public class GenericAsset extends BaseGenericAsset {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override
