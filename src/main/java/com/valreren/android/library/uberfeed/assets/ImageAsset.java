@@ -129,7 +129,7 @@ public class ImageAsset extends MenuItemAsset {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	/**
