@@ -105,7 +105,7 @@ public class MediaCount extends BaseGenericAsset {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override
