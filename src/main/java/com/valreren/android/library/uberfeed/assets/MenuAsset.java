@@ -65,7 +65,7 @@ public class MenuAsset extends MenuItemAsset {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	// /
