@@ -101,6 +101,6 @@ public class MenuItemAsset extends BaseAsset {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 }
