@@ -384,7 +384,7 @@ public class SizeUrls extends BaseGenericAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
