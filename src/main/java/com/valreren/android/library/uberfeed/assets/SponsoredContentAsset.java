@@ -57,6 +57,6 @@ public class SponsoredContentAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 }
