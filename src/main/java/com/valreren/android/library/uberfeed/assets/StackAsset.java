@@ -94,6 +94,6 @@ public class StackAsset extends MenuItemAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 }
