@@ -189,6 +189,6 @@ public class StoryAsset extends MenuItemAsset {
     
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 }
