@@ -106,7 +106,7 @@ public class UReportAsset extends MenuItemAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
 }
