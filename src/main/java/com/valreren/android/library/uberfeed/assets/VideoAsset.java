@@ -48,6 +48,6 @@ public class VideoAsset extends MenuItemAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 }
