@@ -64,7 +64,7 @@ public class WSITrafficAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return (int) this.hashCode();
+        return 0;
     }
 
     @Override
