@@ -108,7 +108,7 @@ public class AdSystemData extends BaseGenericAsset {
 
     @Override
     public int describeContents() {
-        return (int) this.hashCode();
+        return 0;
     }
 
     @Override
