@@ -74,7 +74,7 @@ public final class MisaVoData extends BaseGenericAsset {
 
     @Override
     public int describeContents() {
-        return (int) this.hashCode();
+        return 0;
     }
 
     /**
