@@ -87,7 +87,7 @@ public final class MoceanData extends BaseGenericAsset {
 
     @Override
     public int describeContents() {
-        return (int) this.hashCode();
+        return 0;
     }
 
     /**
