@@ -72,7 +72,7 @@ public final class OutbrainData extends BaseGenericAsset {
 
     @Override
     public int describeContents() {
-        return (int) this.hashCode();
+        return 0;
     }
 
     @Override
