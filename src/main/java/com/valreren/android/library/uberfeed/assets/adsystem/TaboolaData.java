@@ -88,7 +88,7 @@ public final class TaboolaData extends BaseGenericAsset {
 
     @Override
     public int describeContents() {
-        return (int) this.hashCode();
+        return 0;
     }
 
     /**
