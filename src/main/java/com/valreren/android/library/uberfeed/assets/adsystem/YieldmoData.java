@@ -73,7 +73,7 @@ public final class YieldmoData extends BaseGenericAsset {
 
     @Override
     public int describeContents() {
-        return (int) this.hashCode();
+        return 0;
     }
 
     @Override
