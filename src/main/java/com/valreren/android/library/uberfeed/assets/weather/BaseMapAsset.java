@@ -71,7 +71,7 @@ public class BaseMapAsset extends BaseWeatherAsset {
 	@Override
 	public int describeContents() {
 
-		return hashCode();
+		return 0;
 	}
 
 	@Override
