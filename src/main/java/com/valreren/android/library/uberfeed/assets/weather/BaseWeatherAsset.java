@@ -20,7 +20,7 @@ public class BaseWeatherAsset extends MenuItemAsset {
 	@Override
 	public int describeContents() {
 
-		return hashCode();
+		return 0;
 	}
 
 	@Override
