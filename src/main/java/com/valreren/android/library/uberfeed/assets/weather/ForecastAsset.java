@@ -102,7 +102,7 @@ public class ForecastAsset extends BaseWeatherAsset {
 	@Override
 	public int describeContents() {
 
-		return hashCode();
+		return 0;
 	}
 
 	@Override
