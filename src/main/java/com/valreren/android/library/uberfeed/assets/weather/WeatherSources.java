@@ -95,7 +95,7 @@ public class WeatherSources extends BaseGenericAsset {
 	@Override
 	public int describeContents() {
 
-		return hashCode();
+		return 0;
 	}
 
 	@Override
