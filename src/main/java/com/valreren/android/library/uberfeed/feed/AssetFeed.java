@@ -161,7 +161,7 @@ public class AssetFeed extends BaseFeed {
     /** {@inheritDoc} */
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
 }
