@@ -133,7 +133,7 @@ public class BaseExternalFeed implements Feed {
     /** {@inheritDoc} */
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
 }
