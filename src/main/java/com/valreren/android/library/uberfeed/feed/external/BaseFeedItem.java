@@ -86,14 +86,14 @@ public class BaseFeedItem extends BaseExternalAsset {
 
     @Override
     public boolean equals(Object o) {
-        // Items are equal if the superclass says so, if the two hash codes match, or if both share
-        // a guid that is not blank.
+        // Items are equal if the superclass says so, if they are of one class and all hashed
+        // fields match, or if both share a guid that is not blank.
         if (!super.equals(o)) {
             if (o == null) {
                 return false;
             } else if (!(o instanceof BaseFeedItem)) {
                 return false;
-            } else if (this.hashCode() == o.hashCode()) {
+            } else if (sameFields((BaseFeedItem)o)) {
                 return true;
             } else {
                 BaseFeedItem that = (BaseFeedItem)o;
@@ -109,8 +109,30 @@ public class BaseFeedItem extends BaseExternalAsset {
         return false;
     }
 
+    /**
+     * Compares the fields that fieldsHashCode hashes; a subclass that hashes more fields compares
+     * them too.
+     */
+    protected boolean sameFields(BaseFeedItem that) {
+        return (getClass() == that.getClass())
+                && TextUtils.equals(this.title, that.title) && TextUtils.equals(this.guid, that.guid)
+                && TextUtils.equals(this.itemType, that.itemType) && TextUtils.equals(this.icon, that.icon);
+    }
+
     @Override
     public int hashCode() {
+        // A guid that is not blank is hashed alone; otherwise the fields that sameFields compares.
+        if ((guid != null) && (guid.trim().length() > 0)) {
+            return guid.hashCode();
+        }
+        return fieldsHashCode();
+    }
+
+    /**
+     * Hashes the fields that sameFields compares; a subclass that compares more fields hashes them
+     * too.
+     */
+    protected int fieldsHashCode() {
         final int prime = 31;
         // Only the four strings are hashed. Example: title "a" (hash 97) and the rest null gives
         // 97 * 31^3 = 2,889,727.

@@ -2,6 +2,7 @@ package com.valreren.android.library.uberfeed.feed.external.gallery;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.valreren.android.library.uberfeed.feed.external.BaseFeedItem;
 
@@ -83,8 +84,19 @@ public class GalleryItem extends BaseFeedItem {
 	}
 
 	@Override
-	public int hashCode() {
-		int result = super.hashCode();
+	protected boolean sameFields(BaseFeedItem o) {
+		if (!super.sameFields(o)) {
+			return false;
+		}
+		GalleryItem that = (GalleryItem) o;
+		return TextUtils.equals(imageCredit, that.imageCredit) && TextUtils.equals(dateLine, that.dateLine)
+				&& TextUtils.equals(imageCaption, that.imageCaption) && TextUtils.equals(mediaThumbnail, that.mediaThumbnail)
+				&& TextUtils.equals(mediaHires, that.mediaHires) && (canSave == that.canSave);
+	}
+
+	@Override
+	protected int fieldsHashCode() {
+		int result = super.fieldsHashCode();
 		// A null string and "" both add 0, so a round trip through a parcel keeps the hash.
 		result = 31 * result + ((imageCredit != null) ? imageCredit.hashCode() : 0);
 		result = 31 * result + ((dateLine != null) ? dateLine.hashCode() : 0);

@@ -2,6 +2,7 @@ package com.valreren.android.library.uberfeed.feed.external.weather;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.valreren.android.library.uberfeed.feed.external.BaseFeedItem;
 
@@ -84,8 +85,19 @@ public class HourlyForecastItem extends BaseFeedItem {
 	}
 	
 	@Override
-	public int hashCode() {
-		int result = super.hashCode();
+	protected boolean sameFields(BaseFeedItem o) {
+		if (!super.sameFields(o)) {
+			return false;
+		}
+		HourlyForecastItem that = (HourlyForecastItem) o;
+		return TextUtils.equals(temperature, that.temperature) && TextUtils.equals(precipitation, that.precipitation)
+				&& TextUtils.equals(windSpeed, that.windSpeed) && TextUtils.equals(windDirection, that.windDirection)
+				&& ((date == null) ? (that.date == null) : date.equals(that.date));
+	}
+
+	@Override
+	protected int fieldsHashCode() {
+		int result = super.fieldsHashCode();
 		
 		result = 31 * result + ((temperature != null) ? temperature.hashCode() : 0);
 		result = 31 * result + ((precipitation != null) ? precipitation.hashCode() : 0);

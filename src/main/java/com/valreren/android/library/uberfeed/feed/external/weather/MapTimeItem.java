@@ -2,6 +2,7 @@ package com.valreren.android.library.uberfeed.feed.external.weather;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.valreren.android.library.uberfeed.feed.external.BaseFeedItem;
 
@@ -62,8 +63,13 @@ public class MapTimeItem extends BaseFeedItem {
 	}
 	
 	@Override
-	public int hashCode() {
-		int result = super.hashCode();
+	protected boolean sameFields(BaseFeedItem that) {
+		return super.sameFields(that) && TextUtils.equals(time, ((MapTimeItem) that).time);
+	}
+
+	@Override
+	protected int fieldsHashCode() {
+		int result = super.fieldsHashCode();
 		
 		// "".hashCode() is 0, the same as a null time, so the hash survives a parcel round trip.
 		result = 31 * result + ((time != null) ? time.hashCode() : 0);
