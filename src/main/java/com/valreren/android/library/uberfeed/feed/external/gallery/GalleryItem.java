@@ -68,7 +68,7 @@ public class GalleryItem extends BaseFeedItem {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override
