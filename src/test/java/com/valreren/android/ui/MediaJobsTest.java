@@ -41,6 +41,8 @@ import com.valreren.android.library.uberfeed.assets.GalleryAsset;
 import com.valreren.android.library.uberfeed.assets.UReportAsset;
 import com.valreren.android.library.uberfeed.assets.VideoAsset;
 import com.valreren.android.library.uberfeed.assets.WebAsset;
+import com.valreren.android.library.uberfeed.feed.external.gallery.GalleryItem;
+import com.valreren.android.library.uberfeed.feed.external.gallery.parsers.UspGalleryXmlFeedParser;
 import com.valreren.android.ui.fragments.GalleryViewerFragment;
 import com.valreren.android.ui.fragments.SettingsFragment;
 
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 
@@ -139,6 +142,14 @@ public class MediaJobsTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void galleryChannelTagsAfterTheLastPhotoLeaveItsTitle() throws Exception {
+		String xml = "<rss><channel><item><title>County fair opens</title><guid>photo-1</guid></item>"
+				+ "<image><title>Photos</title></image></channel></rss>";
+		GalleryItem photo = (GalleryItem) new UspGalleryXmlFeedParser(new ByteArrayInputStream(xml.getBytes("UTF-8"))).parse().getFeedItems().get(0);
+		assertEquals("County fair opens", photo.title);
 	}
 
 	@Test

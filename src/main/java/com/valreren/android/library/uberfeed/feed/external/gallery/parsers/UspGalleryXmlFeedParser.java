@@ -120,6 +120,7 @@ public class UspGalleryXmlFeedParser extends BaseFeedParser {
 							}
 
 							feed.getFeedItems().add(currentGalleryItem);
+							currentGalleryItem = null;
 
 						}
 						else if (name.equalsIgnoreCase("channel")) {
