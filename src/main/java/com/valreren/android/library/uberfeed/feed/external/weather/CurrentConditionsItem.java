@@ -53,6 +53,8 @@ public class CurrentConditionsItem extends BaseFeedItem {
 			dayLight					= (in.readByte() == 1) ? true : false;
 			sunrise						= in.readString();
 			sunset						= in.readString();
+			feelsLike					= in.readString();
+			precipitation				= in.readString();
 			windSpeed					= in.readString();
 			windDirection				= in.readString();
 			dewPoint					= in.readString();
@@ -102,7 +104,7 @@ public class CurrentConditionsItem extends BaseFeedItem {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override
@@ -119,6 +121,8 @@ public class CurrentConditionsItem extends BaseFeedItem {
 		dest.writeByte((byte)(dayLight ? 1 : 0));
 		dest.writeString((sunrise == null) ? "" : sunrise);
 		dest.writeString((sunset == null) ? "" : sunset);
+		dest.writeString((feelsLike == null) ? "" : feelsLike);
+		dest.writeString((precipitation == null) ? "" : precipitation);
 		dest.writeString((windSpeed == null) ? "" : windSpeed);
 		dest.writeString((windDirection == null) ? "" : windDirection);
 		dest.writeString((dewPoint == null) ? "" : dewPoint);
