@@ -66,7 +66,7 @@ public class DailyForecastItem extends BaseFeedItem {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override
