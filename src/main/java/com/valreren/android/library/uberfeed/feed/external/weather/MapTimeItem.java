@@ -52,7 +52,7 @@ public class MapTimeItem extends BaseFeedItem {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override
