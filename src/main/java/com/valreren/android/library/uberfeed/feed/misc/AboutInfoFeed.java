@@ -112,7 +112,7 @@ public class AboutInfoFeed extends BaseFeed
 	@Override
 	public int describeContents()
 	{
-		return this.hashCode();
+		return 0;
 	}
 
 	/**
