@@ -124,7 +124,7 @@ public class AboutInfoSection extends BaseGenericAsset
 	@Override
 	public int describeContents()
 	{
-		return hashCode();
+		return 0;
 	}
 
 	/*
