@@ -196,6 +196,7 @@ public class AdSystems implements PreferenceInterface
 		{
 			// Each non-null provider writes its own keys; AdMarvel and MisaVo also call apply()
 			// inside their save.
+			if (priorities != null) priorities.save(edit);
 			if (mocean != null) mocean.save(edit);
 			if (yume != null) yume.save(edit);
 			if (admarvel != null) admarvel.save(edit);
