@@ -121,7 +121,7 @@ public class CityItem extends BaseGenericAsset
 	@Override
 	public int describeContents()
 	{
-		return hashCode();
+		return 0;
 	}
 
 	/*
