@@ -60,10 +60,9 @@ public final class Mocean implements PreferenceInterface {
 	 */
 	public Mocean(JSONObject jsonObject) {	
 		if (jsonObject != null) {
-			// optInt yields 0 for an absent or non-numeric value, so only the preference path
-			// falls back to -1.
-			this.siteId = jsonObject.optInt(SITE_ID);	
-			this.zoneIdCC = jsonObject.optInt(ZONE_ID_CC);	
+			// An absent or non-numeric value falls back to -1, as on the preference path.
+			this.siteId = jsonObject.optInt(SITE_ID, -1);	
+			this.zoneIdCC = jsonObject.optInt(ZONE_ID_CC, -1);	
 			JSONObject jsonCustomParams = jsonObject.optJSONObject(CUSTOM_PARAMS);
 			// Only a JSON object replaces the map. Any other value leaves the empty map from the
 			// field initializer.
