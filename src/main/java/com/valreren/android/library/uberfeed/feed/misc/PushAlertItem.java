@@ -159,7 +159,7 @@ public class PushAlertItem extends BaseGenericAsset {
 	 */
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	/* (non-Javadoc)
