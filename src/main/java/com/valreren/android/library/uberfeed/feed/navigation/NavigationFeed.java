@@ -205,6 +205,6 @@ public class NavigationFeed extends BaseFeed {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 }
