@@ -90,8 +90,8 @@ public final class ImageUtilities
 
 		if ((reqWidth > 0) && (reqHeight > 0) && (height > reqHeight || width > reqWidth))
 		{
-			final int heightRatio = Math.round((float) height / (float) reqHeight);
-			final int widthRatio = Math.round((float) width / (float) reqWidth);
+			final int heightRatio = height / reqHeight;
+			final int widthRatio = width / reqWidth;
 			inSampleSize = Math.max(1, Math.min(heightRatio, widthRatio));
 		}
 		return inSampleSize;
