@@ -611,7 +611,8 @@ public final class SharedUtilities
 				NotificationManager mNotificationManager =	(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 				//Create a pending intent
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 				//Create the notification object
 				@SuppressWarnings("deprecation")
@@ -620,8 +621,8 @@ public final class SharedUtilities
 				//Set up its features
 				notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(msg).setWhen(when).setContentTitle(title).setContentText(msg).setContentIntent(contentIntent).build();
 
-				// Auto-cancel the notification, together with the activity flags clear-top and single-top
-				notification.flags |= Notification.FLAG_AUTO_CANCEL | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+				// Auto-cancel the notification
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 				//Set it to vibrate
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
