@@ -38,8 +38,8 @@ public class ImageFaceTransformation implements Transformation {
 
 	@Override
 	public String key() {
-		// The key does not include width or height, so every instance reports the same key.
-		return FACE_DETECTION;
+		// The key includes width and height, so each target size gets its own cache entry.
+		return FACE_DETECTION + "_" + mWidth + "x" + mHeight;
 	}
 
 	@Override
