@@ -135,9 +135,9 @@ public class NetworkImageView extends ImageView {
 		else {
 			setImageDrawable(null);
 
-			// This path has no resourceId > 0 check and also skips the memory cache, unlike
+			// This path ignores only a zero resourceId and also skips the memory cache, unlike
 			// loadImage(int).
-			if(context != null) {
+			if((context != null) && (resourceId != 0)) {
                 try {
                     Picasso.with(context)
                             .load(resourceId)
