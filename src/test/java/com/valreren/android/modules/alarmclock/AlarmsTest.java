@@ -99,6 +99,15 @@ public class AlarmsTest {
 		assertEquals("", nextAlarmText());
 	}
 
+	@Test
+	public void turningOffASnoozedAlarmDropsItsSnooze() {
+		Alarm alarm = add(context, 0, 0, true);
+		Alarms.saveSnoozeAlert(context, alarm.id, System.currentTimeMillis() + 10 * 60000);
+		alarm.enabled = false;
+		Alarms.setAlarm(context, alarm);
+		assertNull(alarmManager.peekNextScheduledAlarm());
+	}
+
 	private static Calendar calendar(long time) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);

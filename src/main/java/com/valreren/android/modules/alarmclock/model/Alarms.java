@@ -54,10 +54,8 @@ public final class Alarms {
 
 	private static long scheduleChanged(Context context, Alarm alarm) {
 		long timeInMillis = AlarmUtilities.calculateAlarm(alarm);
-		if (alarm.enabled) {
-			// A snooze of the old settings no longer applies.
-			disableSnoozeAlert(context, alarm.id);
-		}
+		// A snooze of the old settings no longer applies.
+		disableSnoozeAlert(context, alarm.id);
 		setNextAlert(context);
 		return timeInMillis;
 	}
