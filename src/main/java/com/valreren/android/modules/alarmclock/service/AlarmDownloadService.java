@@ -78,12 +78,12 @@ public class AlarmDownloadService extends Service {
                     mServiceHandler.setAlarmClockAsset((AlarmClockAsset) baseAsset);
                 }
             }
-            Message msg = mServiceHandler.obtainMessage();
-            msg.arg1 = startId;
-            mServiceHandler.sendMessage(msg);
         } catch (Exception ex) {
             DebugLog.e("Error Starting Service", ex);
         }
+        Message msg = mServiceHandler.obtainMessage();
+        msg.arg1 = startId;
+        mServiceHandler.sendMessage(msg);
 
         // If we get killed, after returning from here, restart
         return START_STICKY;
@@ -92,6 +92,7 @@ public class AlarmDownloadService extends Service {
     @Override
     public void onDestroy() {
         if (DebugLog.isInDebugMode()) { DebugLog.v(" +++ onDestroy() --- "); }
+        mServiceLooper.quit();
     }
 
     @Override
@@ -264,7 +265,7 @@ public class AlarmDownloadService extends Service {
             try {
                 StatFs statFs = new StatFs(path);
                 double availableSdSpace = (double) statFs.getAvailableBlocks() *statFs.getBlockSize();
-                double megaBytesAvailable = availableSdSpace / FILE_BLOCK_SIZE;
+                double megaBytesAvailable = availableSdSpace / FILE_SYSTEM_MB;
                 int fileSize = httpConnection.getContentLength() / FILE_SYSTEM_MB;
                 if (DebugLog.isInDebugMode()) { DebugLog.v("Available SD Space = " + availableSdSpace + " Blocks"); }
                 if (DebugLog.isInDebugMode()) { DebugLog.v("MB Available = " + megaBytesAvailable); }
@@ -282,13 +283,23 @@ public class AlarmDownloadService extends Service {
             // Download & Stream
             File file = new File(root.getPath(), fileName);
             FileOutputStream fileOutputStream = context.openFileOutput(file.getName(), Context.MODE_WORLD_READABLE);
-            InputStream inputStream = httpConnection.getInputStream();
-            byte[] buffer = new byte[KILOBYTE];
-            int length;
-            while ((length = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, length);
+            InputStream inputStream = null;
+            try {
+                inputStream = httpConnection.getInputStream();
+                byte[] buffer = new byte[KILOBYTE];
+                int length;
+                while ((length = inputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, length);
+                }
+            } finally {
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } finally {
+                    fileOutputStream.close();
+                }
             }
-            fileOutputStream.close();
 
             // Generate return Uri
             downloadUri = FILE_START + file.getPath();
@@ -303,7 +314,7 @@ public class AlarmDownloadService extends Service {
     protected static final class ServiceHandler extends Handler {
         private AlarmDownloadService mService;
         private String mContentUriRoot;
-        private AlarmClockAsset mAlarmClockAsset;
+        private volatile AlarmClockAsset mAlarmClockAsset;
 
         public ServiceHandler(AlarmDownloadService service, Looper looper, String contentUriRoot) {
             super(looper);
@@ -323,8 +334,9 @@ public class AlarmDownloadService extends Service {
 
             // *** Menu Checker
 
-            if (mAlarmClockAsset != null) {
-                final int size = (mAlarmClockAsset.relatedAssets != null) ? mAlarmClockAsset.relatedAssets.size() : 0;
+            final AlarmClockAsset alarmClockAsset = mAlarmClockAsset;
+            if (alarmClockAsset != null) {
+                final int size = (alarmClockAsset.relatedAssets != null) ? alarmClockAsset.relatedAssets.size() : 0;
 
                 if (listSizeChanged(mService, size)) {
                     deleteAllFiles(mService);
@@ -334,8 +346,8 @@ public class AlarmDownloadService extends Service {
                 // *** Asset Checkers
 
                 int counter = 0;
-                if (mAlarmClockAsset.relatedAssets != null) {
-                    for (Asset baseAsset: mAlarmClockAsset.relatedAssets) {
+                if (alarmClockAsset.relatedAssets != null) {
+                    for (Asset baseAsset: alarmClockAsset.relatedAssets) {
                         if (baseAsset instanceof AudioAsset) {
                             final AudioAsset audioAsset = (AudioAsset) baseAsset;
                             if (DebugLog.isInDebugMode()) { DebugLog.v("AudioAsset = " + audioAsset); }
