@@ -84,17 +84,20 @@ public class AlarmKlaxon extends Service {
 		try {
 			try {
 				mMediaPlayer.setDataSource(this, alert);
+				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+				mMediaPlayer.prepare();
 			} catch (Exception ex) {
-				// A tone that is gone (for example a deleted download) falls back to the default.
+				// A tone that is gone or cannot be prepared (for example a deleted or corrupt download)
+				// falls back to the default.
 				DebugLog.w("Using the default alarm tone instead of " + alert, ex);
 				mMediaPlayer.reset();
 				mMediaPlayer.setDataSource(this, defaultUri);
+				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+				mMediaPlayer.prepare();
 			}
-			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 			mMediaPlayer.setLooping(true);
 			float volume = alarm.volume / 100f;
 			mMediaPlayer.setVolume(volume, volume);
-			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 		} catch (Exception ex) {
 			DebugLog.ex("Error playing the alarm tone", ex);
@@ -109,7 +112,11 @@ public class AlarmKlaxon extends Service {
 
 	private void stopPlayer() {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			try {
+				mMediaPlayer.stop();
+			} catch (IllegalStateException ex) {
+				DebugLog.w("Alarm tone player was not prepared", ex);
+			}
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
