@@ -57,22 +57,28 @@ public class AlarmAlertActivity extends ActionBarActivity {
 		// it.
 		mVolumeBehavior = Integer.parseInt(DEFAULT_VOLUME_BEHAVIOR);
 
-		mAlarmAlertFragment = new AlarmAlertFragment();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		mAlarmAlertFragment = (AlarmAlertFragment)fragmentManager.findFragmentByTag(ALARM_FRAGMENT);
+		final boolean restored = (mAlarmAlertFragment != null);
+		if(!restored)
+			mAlarmAlertFragment = new AlarmAlertFragment();
 		Bundle bundled = getIntent().getExtras();
 		if(bundled != null) {
 			// The whole extras bundle becomes the fragment's arguments. The fragment reads
 			// "intent.extra.alarm" from it, so the launching intent must carry that extra.
-			mAlarmAlertFragment.setArguments(bundled);
+			if(!restored)
+				mAlarmAlertFragment.setArguments(bundled);
 			wasAppRunning = bundled.getBoolean(ALARM_APP_RUNNING);
 		}
 		DebugLog.v("wasAppRunning: ", wasAppRunning);
 
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(android.R.id.content, mAlarmAlertFragment, ALARM_FRAGMENT);
-		// Tolerates committing after state has been saved, for example when launched while the
-		// activity is not in the foreground.
-		fragmentTransaction.commitAllowingStateLoss();
+		if(!restored) {
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(android.R.id.content, mAlarmAlertFragment, ALARM_FRAGMENT);
+			// Tolerates committing after state has been saved, for example when launched while the
+			// activity is not in the foreground.
+			fragmentTransaction.commitAllowingStateLoss();
+		}
 	}
 
 	// --------------------------------------------------------------------------------------------------
