@@ -128,6 +128,16 @@ public class AlarmListFragment extends BaseFragment implements AdapterView.OnIte
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Release the cursor backing this view; a new one is queried when the view is recreated.
+		if (mCursor != null) {
+			mCursor.close();
+			mCursor = null;
+		}
+	}
+
+	@Override
 	protected boolean supportsRefresh() {
 		return false;
 	}
