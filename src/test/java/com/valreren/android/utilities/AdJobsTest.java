@@ -34,6 +34,7 @@ import com.valreren.android.library.uberfeed.assets.SponsoredContentAsset;
 import com.valreren.android.library.uberfeed.assets.adsystem.BaseAdAsset;
 import com.valreren.android.library.uberfeed.feed.WxInfo;
 import com.valreren.android.library.uberfeed.feed.misc.AdSystems;
+import com.valreren.android.modules.outbrain.OutbrainAd;
 import com.valreren.android.modules.taboola.Taboola;
 import com.valreren.android.modules.yieldmo.YieldMo;
 import com.valreren.android.ui.IntentFactory;
@@ -298,6 +299,21 @@ public class AdJobsTest {
         } finally {
             TestApp.serve(new File("stubs/content"));
         }
+    }
+
+    @Test
+    public void outbrainTextOnlyOrEmptyAnswerDoesNotCrash() throws Exception {
+        OutbrainAd outbrain = new OutbrainAd(Robolectric.buildActivity(Activity.class).setup().get(), "key", "widget", "http://localhost/web/s-1.html");
+        final List<String> results = new ArrayList<String>();
+        outbrain.setListener(new OutbrainAd.OutbrainListener() {
+            public void success() { results.add("success"); }
+            public void faild() { results.add("faild"); }
+        });
+        // a recommendation without a thumbnail, then an answer without documents
+        outbrain.receivedData("{\"response\":{\"documents\":{\"doc\":[{\"url\":\"http://localhost/web/s-1.html\",\"content\":\"Text only\"}]}}}");
+        assertEquals("Text only", outbrain.getRecommendations().items.get(0).content);
+        outbrain.receivedData("{\"response\":{}}");
+        assertEquals("[success, faild]", results.toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valreren.android.modules.outbrain;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.valreren.android.library.debug.DebugLog;
@@ -59,9 +60,9 @@ public class OutbrainAd implements OutbrainRequest.RequestListener {
 		String widgetIndex = "0"; 
 		String  format = "vjnc";
 		String randm = String.valueOf((new Random()).nextInt(10000));
-		// Values are joined into the query exactly as given. rand is a new value from 0 to 9999 on
+		// The placement url is encoded; other values are joined into the query exactly as given. rand is a new value from 0 to 9999 on
 		// each call, for example "&rand=4821".
-		String url = base + "?url=" + permalinkUrl + "&widgetJSId=" + widgetId + "&key=" + partnerKey + "&idx=" + widgetIndex + "&user=" + appGeneratedKey + "&rand=" + randm + "&format=" + format;
+		String url = base + "?url=" + Uri.encode(permalinkUrl) + "&widgetJSId=" + widgetId + "&key=" + partnerKey + "&idx=" + widgetIndex + "&user=" + appGeneratedKey + "&rand=" + randm + "&format=" + format;
 		
 		mLoader.loadFeed(mActivity, this, url);
 	}
@@ -116,7 +117,7 @@ public class OutbrainAd implements OutbrainRequest.RequestListener {
 			JSONObject jsonModel = null;
 			jsonModel = new JSONObject(data);
 
-			JSONArray jsonArray = jsonModel.optJSONObject("response").optJSONObject("documents").optJSONArray("doc");
+			JSONArray jsonArray = jsonModel.getJSONObject("response").getJSONObject("documents").getJSONArray("doc");
 			OutbrainItem item = null;
 			JSONObject jsonItem = null;
 			for(int i=0; i < jsonArray.length(); i++) {
@@ -127,7 +128,7 @@ public class OutbrainAd implements OutbrainRequest.RequestListener {
 				item.url = jsonItem.optString("url");
 				item.content = jsonItem.optString("content");
 				// Only the nested thumbnail "url" is kept.
-				item.thumbnail = jsonItem.optJSONObject("thumbnail").optString("url");
+				item.thumbnail = jsonItem.optJSONObject("thumbnail") != null ? jsonItem.optJSONObject("thumbnail").optString("url") : "";
 				mRecommendations.items.add(item);
 			}
 		}
