@@ -58,7 +58,7 @@ public class OutbrainRequest {
 
 				} catch (Exception e) {
 					// content is still null if the error happened before the body was read.
-					sendFailMessage(activity, listener, content);
+					sendFailMessage(activity, listener, content != null ? content : e.toString());
 					e.printStackTrace();
 				}
 			}
