@@ -48,16 +48,19 @@ public class RequestLoader {
 					// message" to the listener.
 					if(responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED || responseCode == HttpURLConnection.HTTP_ACCEPTED){
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-						StringBuilder total = new StringBuilder();
-						String line;
-						while ((line = reader.readLine()) != null) {
-							// Lines are joined without separators, so the line breaks in the body
-							// are lost.
-							total.append(line);
+						try {
+							BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+							StringBuilder total = new StringBuilder();
+							String line;
+							while ((line = reader.readLine()) != null) {
+								// Lines are joined without separators, so the line breaks in the body
+								// are lost.
+								total.append(line);
+							}
+							content = total.toString();
+						} finally {
+							in.close();
 						}
-						content = total.toString();
-						in.close();
 					}else{
 						sendFailMessage(taboola, taboolaListener, responseCode + " " + responseMessage);
 					}
@@ -92,7 +95,7 @@ public class RequestLoader {
      */
     private void sendFailMessage(final Taboola taboola, final TaboolaListener taboolaListener, final String message) {
         Debug.i();
-		if(!executor.isShutdown()) {
+		if(taboola != null && !executor.isShutdown()) {
 			((Activity) taboola.getContext()).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
