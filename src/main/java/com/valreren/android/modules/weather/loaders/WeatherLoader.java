@@ -56,11 +56,14 @@ public class WeatherLoader extends AsyncTaskLoader<WeatherData> {
 		// asset must be city in order to load weather
 		if(context != null && asset instanceof City) {
 			mCity = (City)asset;
-			// Hashtable rejects null values, so a City with a null latitude or longitude makes put
-			// throw here.
+			// Hashtable rejects null values, so a null latitude or longitude is left out.
 			mArguments = new Hashtable<String, String>();
-			mArguments.put(context.getString(R.string.weather_lat), mCity.latitude);
-			mArguments.put(context.getString(R.string.weather_lon), mCity.longitude);
+			if (mCity.latitude != null) {
+				mArguments.put(context.getString(R.string.weather_lat), mCity.latitude);
+			}
+			if (mCity.longitude != null) {
+				mArguments.put(context.getString(R.string.weather_lon), mCity.longitude);
+			}
 		}
 	}
 
