@@ -224,6 +224,9 @@ public abstract class BaseMapFragment extends BaseFragment implements MapRelativ
 
     @Override
     public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (mMapView != null) {
             mMapView.onDestroy();
         }
@@ -606,8 +609,11 @@ public abstract class BaseMapFragment extends BaseFragment implements MapRelativ
             DebugLog.v(" +++ delayRefresh() --- ");
         }
 
-        // A fresh Timer is created on every call, and only this latest one can be cancelled
-        // through mTimer by the touch, camera and play handlers.
+        // A fresh Timer is created on every call; the previous one is cancelled first, and the
+        // touch, camera and play handlers cancel the latest one through mTimer.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         // The Handler binds to the calling thread's looper. TimerTask.run executes on the Timer's
         // own thread, so loadRadarImage is posted back here to touch views.
@@ -802,12 +808,13 @@ public abstract class BaseMapFragment extends BaseFragment implements MapRelativ
                 // mTimestampInventory is replaced only when the feed yields items. Otherwise the
                 // previous list stays. It is assigned on the background thread.
                 if ((external != null) && (external.getFeedItems() != null)) {
-                    mTimestampInventory = new ArrayList<String>();
+                    List<String> inventory = new ArrayList<String>();
                     for (Asset asset : external.getFeedItems()) {
                         if (asset instanceof MapTimeItem) {
-                            mTimestampInventory.add(((MapTimeItem) asset).time);
+                            inventory.add(((MapTimeItem) asset).time);
                         }
                     }
+                    mTimestampInventory = inventory;
                 }
             } catch (Exception e) {
                 DebugLog.ex("Error", e);
