@@ -1,6 +1,8 @@
 package com.valreren.android.modules.weather.ui;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -28,6 +30,7 @@ import com.valreren.android.modules.weather.model.Cities;
 import com.valreren.android.modules.weather.model.City;
 import com.valreren.android.ui.BaseFragmentActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,9 +44,10 @@ public class ForecastLocationListActivity extends BaseFragmentActivity {
 	private City mCity;
 	
     private DragListener mDragListener = new DragListener() {
-    	// The row's own background color is saved at drag start so onStopDrag can restore it. Only
-    	// one drag's color is held at a time.
-    	int defaultBackgroundColor, backgroundColor = 0xffcccccc;
+    	// The row's own background is saved at drag start so onStopDrag can restore it. Only
+    	// one drag's background is held at a time.
+    	int backgroundColor = 0xffcccccc;
+    	Drawable defaultBackground;
 		
 		@Override
         public void onDrag(int x, int y, ListView listView) {
@@ -54,15 +58,15 @@ public class ForecastLocationListActivity extends BaseFragmentActivity {
             if (DebugLog.isInDebugMode()) { DebugLog.v(" +++ onStartDrag("+itemView+") --- "); }
             // Hides and tints the row while it is dragged; onStopDrag undoes both.
             itemView.setVisibility(View.INVISIBLE);
-            defaultBackgroundColor = itemView.getDrawingCacheBackgroundColor();
-            itemView.setBackgroundColor(backgroundColor);
+            defaultBackground = itemView.getBackground();
+            itemView.setBackgroundDrawable(new ColorDrawable(backgroundColor));
         }
 
 		@Override
         public void onStopDrag(View itemView) {
             if (DebugLog.isInDebugMode()) { DebugLog.v(" +++ onStopDrag("+itemView+") --- "); }
             itemView.setVisibility(View.VISIBLE);
-            itemView.setBackgroundColor(defaultBackgroundColor);
+            itemView.setBackgroundDrawable(defaultBackground);
         }
     };
     
@@ -71,11 +75,14 @@ public class ForecastLocationListActivity extends BaseFragmentActivity {
      * the list from the database.
      */
     private class SortDatabaseTask extends AsyncTask<Void, Void, Boolean> {
+    	private List<City> mSnapshot;
+    	
     	/**
     	 * Runs on the UI thread before the database work, so the new order shows at once.
     	 */
     	@Override
     	protected void onPreExecute() {
+    		mSnapshot = new ArrayList<City>(mForecastCities);
     		// Intermediate Update
     		mAdapter.updateData(mForecastCities);
     		if (mAdapter != null) {
@@ -90,13 +97,13 @@ public class ForecastLocationListActivity extends BaseFragmentActivity {
 			boolean response = false;
 			
 			try {
-				int size = mForecastCities.size();
+				int size = mSnapshot.size();
 				City city;
 				
 				// Positions become 0..size-1 in list order. For example, [C,A,B] stores C=0, A=1,
 				// B=2.
 				for (int i = 0; i < size; i++) {
-					city = mForecastCities.get(i);
+					city = mSnapshot.get(i);
 					city.position = i;
 					Cities.updateCity(mInstance, city);
 				}
