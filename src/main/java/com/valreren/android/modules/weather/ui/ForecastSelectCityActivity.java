@@ -101,7 +101,7 @@ public final class ForecastSelectCityActivity extends BaseFragmentActivity {
 				imm.hideSoftInputFromWindow(mSearchEditText.getWindowToken(), 0);
 				
 				Intent returnIntent = new Intent();
-				setResult(RESULT_OK, returnIntent);
+				setResult(RESULT_CANCELED, returnIntent);
 				finish();
 				break;
 				
