@@ -118,6 +118,7 @@ public class CitySearcher implements TextWatcher
       // URLEncoder throw, which is caught below and answered with an empty 402.
       BaseFragmentActivity bfa = (BaseFragmentActivity) context;
       final Handler handler = bfa.mHandler;
+      final String query = sSearchCityString;
       
       try
       {
@@ -131,6 +132,9 @@ public class CitySearcher implements TextWatcher
             {
                if (DebugLog.isInDebugMode())
                   DebugLog.v(" +++ onSuccess(" + response + ") - String +++ ");
+               // Answers for a query that is no longer the current one are dropped.
+               if (!TextUtils.equals(query, sSearchCityString))
+                  return;
                String cityDetails = response;
                try
                {
@@ -167,7 +171,7 @@ public class CitySearcher implements TextWatcher
                   if (handler != null)
                   {
                      // The receiver gets null for both an empty result and a failure. A parsing
-                     // exception sends no message at all.
+                     // exception also sends 402 with a null obj.
                      Message msg = handler.obtainMessage(402, citItems);
                      handler.sendMessage(msg);
                   }
@@ -176,6 +180,10 @@ public class CitySearcher implements TextWatcher
                {
                   if (DebugLog.isInDebugMode())
                      DebugLog.ex("Error", e);
+                  if (handler != null)
+                  {
+                     handler.sendEmptyMessage(402);
+                  }
                }
                if (DebugLog.isInDebugMode())
                   DebugLog.v(" --- onSuccess() --- ");
@@ -202,6 +210,8 @@ public class CitySearcher implements TextWatcher
             {
                if (DebugLog.isInDebugMode())
                   DebugLog.v(" +++ onFailure(" + error + ", " + content + ") --- ");
+               if (!TextUtils.equals(query, sSearchCityString))
+                  return;
                if (handler != null)
                {
                   handler.sendEmptyMessage(402);
