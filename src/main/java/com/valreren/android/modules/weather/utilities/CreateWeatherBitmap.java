@@ -55,10 +55,9 @@ public final class CreateWeatherBitmap
       int circleRadius = (int)r.getDimension(R.dimen.weather_module_graphic_circle_radius);
       int bmpWidth = circleRadius * 4;
       float range = maxTemp - minTemp;
-      // Whole pixels per degree, so maxTemp must exceed minTemp or this divides by zero. Example:
-      // 200 px over a 30-degree range gives 6 px, and the spare 20 px stay unused. A range taller
-      // than the frame gives 0.
-      int degreeHeight = singleFrameHeight / (int)range;
+      // Pixels per degree, kept fractional so the whole frame is used. Example: 200 px over a
+      // 30-degree range gives about 6.67 px. An empty range is treated as one degree.
+      float degreeHeight = singleFrameHeight / (range == 0 ? 1 : range);
 
       float yMax  = 0;
       float yMin = 0;
