@@ -166,6 +166,7 @@ public class MapAnimator
    
    public void pauseAnimation()
    {
+      bPlaying = false;
       if (mHandler != null && mTimedTask != null)
          mHandler.removeCallbacks(mTimedTask);
    }
@@ -213,11 +214,13 @@ public class MapAnimator
 
    
    /**
-    * Loads frames one after another off the main thread, appending to the shared lists that
-    * onPreExecute clears on the main thread.
+    * Loads frames one after another off the main thread into the task's own lists, which
+    * onPostExecute hands over to the shared lists on the main thread.
     */
    private class LoadFramesTask extends AsyncTask<TaskHolder, Void, Boolean>
    {
+      private final List<Bitmap> mLoadedFrames = new ArrayList<Bitmap>();
+      private final List<String> mLoadedTimestamps = new ArrayList<String>();
       @Override
       protected Boolean doInBackground(TaskHolder... params)
       {
@@ -234,16 +237,16 @@ public class MapAnimator
             {
                if (i < 0)
                {
-                  mLocalTimestamps.add(SharedUtilities.convertGmtToLocal(params[0].timestampInventory.get(params[0].timestampInventory.size() + i),
+                  mLoadedTimestamps.add(SharedUtilities.convertGmtToLocal(params[0].timestampInventory.get(params[0].timestampInventory.size() + i),
                                                                                   "yyyy-MM-dd'T'HH:mm:ss", "MM/dd/yyyy hh:mm a z"));
                }
                else
                {
-                  mLocalTimestamps.add(SharedUtilities.convertGmtToLocal(params[0].timestampInventory.get(i), "yyyy-MM-dd'T'HH:mm:ss", "MM/dd/yyyy hh:mm a z"));
+                  mLoadedTimestamps.add(SharedUtilities.convertGmtToLocal(params[0].timestampInventory.get(i), "yyyy-MM-dd'T'HH:mm:ss", "MM/dd/yyyy hh:mm a z"));
                }
                Bitmap bmp = ImageUtilities.loadImageFromUrl(mMapFragment.getRadarLink(i, mapRegion));
                // A null bitmap is stored as is.
-               mImageFrames.add(bmp);
+               mLoadedFrames.add(bmp);
             }
          }
          catch (Exception e)
@@ -282,6 +285,10 @@ public class MapAnimator
          {
             DebugLog.v("+++ onPostExecute() --- ");
          }
+         mImageFrames.clear();
+         mImageFrames.addAll(mLoadedFrames);
+         mLocalTimestamps.clear();
+         mLocalTimestamps.addAll(mLoadedTimestamps);
          // Called whether loading succeeded or not.
          mMapFragment.finishedLoading();
 
