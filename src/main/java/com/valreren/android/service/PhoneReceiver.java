@@ -10,9 +10,11 @@ import com.valreren.android.library.audio.AudioController;
 import com.valreren.android.library.debug.DebugLog;
 
 /**
- * Each broadcast registers a new call-state listener.
+ * The first broadcast registers a single call-state listener, kept for the life of the process.
  */
 public class PhoneReceiver extends BroadcastReceiver {
+
+    private static CustomPhoneStateListener sPhoneListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -24,8 +26,11 @@ public class PhoneReceiver extends BroadcastReceiver {
         try {
             TelephonyManager phone = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            CustomPhoneStateListener phoneListener = new CustomPhoneStateListener();
-            phone.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            if (sPhoneListener == null) {
+                CustomPhoneStateListener phoneListener = new CustomPhoneStateListener();
+                phone.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+                sPhoneListener = phoneListener;
+            }
         } catch (Exception e) {
             DebugLog.ex("Device is not a phone", e);
         }
