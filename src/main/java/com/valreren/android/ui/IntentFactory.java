@@ -106,10 +106,13 @@ public abstract class IntentFactory
 
 		DebugLog.v("getMainIntent asset({0})", asset);
 
-		// Needs get to return an intent. A null asset or a web asset routed to the outside browser
-		// yields null here.
+		// The home category is added only when get returns an intent. A null asset or a web asset
+		// routed to the outside browser yields null here.
 		Intent intent = get(context, asset, true, 0, 0, null, null);
-		intent.addCategory(Intent.CATEGORY_HOME);
+		if (null != intent)
+		{
+			intent.addCategory(Intent.CATEGORY_HOME);
+		}
 
 		DebugLog.v("getMainIntent({0})", intent);
 
