@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -196,6 +197,14 @@ public class MediaJobsTest {
 		TestApp.idle(100);
 		assertFalse(play.isSelected());
 		assertFalse(audio.isPlaying());
+		assertEquals(0, shadowOf(notifications).size());
+
+		// a stream that fails takes its notification away
+		play.performClick();
+		assertTrue(TestApp.idleUntil(() -> audio.isPlaying(), 5000));
+		assertEquals(1, shadowOf(notifications).size());
+		shadowOf(audio.mMediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		TestApp.idle(100);
 		assertEquals(0, shadowOf(notifications).size());
 
 		// a call that rings stops the audio

@@ -223,6 +223,7 @@ public class AudioFragment extends BaseFragment implements AudioController.Audio
 			DebugLog.ex("Audio Error", throwable);
 		
 		setPlaying(false);
+		UiUtilities.removeNotification(getActivity());
 		
 		// 999: display-error message for the fragment's handler
 		Message msg = mHandler.obtainMessage(999, getString(R.string.audio_error_message));
