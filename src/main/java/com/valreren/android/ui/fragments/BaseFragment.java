@@ -189,7 +189,9 @@ public class BaseFragment extends Fragment {
             if (throwable instanceof IOException) {
 
                 // Finished loading the activity
-                activity.finishedLoading();
+                if (activity != null) {
+                    activity.finishedLoading();
+                }
 
                 // Show the alert dialog - An internet connection appears to have been lost. Retry?
                 mHandler.sendEmptyMessage(SHOW_NETWORK_ERROR_DIALOG);
@@ -202,7 +204,9 @@ public class BaseFragment extends Fragment {
             else if (throwable instanceof SessionExpiredException) {
 
                 // Finished loading the activity
-                activity.finishedLoading();
+                if (activity != null) {
+                    activity.finishedLoading();
+                }
 
                 // Show the boot loader dialog
                 mHandler.sendEmptyMessage(SHOW_BOOT_LOADING_DIALOG);
@@ -1089,15 +1093,15 @@ public class BaseFragment extends Fragment {
             // Message
             String errorMessage;
 
-            // A sender may put a String in msg.obj to replace the default text. loadingError sends
-            // an empty message, so it always gets the default.
-            if (msg.obj instanceof String) {
-                errorMessage = (String) msg.obj;
-            } else {
-                errorMessage = getString(R.string.loading_error);
-            }
-
             try {
+                // A sender may put a String in msg.obj to replace the default text. loadingError sends
+                // an empty message, so it always gets the default.
+                if (msg.obj instanceof String) {
+                    errorMessage = (String) msg.obj;
+                } else {
+                    errorMessage = getString(R.string.loading_error);
+                }
+
                 // Cast activity
                 BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
 
