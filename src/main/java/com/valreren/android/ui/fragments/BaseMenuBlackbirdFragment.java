@@ -51,7 +51,7 @@ public class BaseMenuBlackbirdFragment extends BaseMenuFragment {
         // Get reference to list view
         mListView = (ListView) mMainView.findViewById(R.id.list);
 
-        return null;
+        return mMainView;
     }
 
     /**
