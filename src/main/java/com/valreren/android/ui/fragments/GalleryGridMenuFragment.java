@@ -62,9 +62,7 @@ public class GalleryGridMenuFragment extends GridMenuFragment
                 // The layout is inflated with a null parent and the application context.
                 convertView = LayoutInflater.from( getActivity().getApplicationContext() ).inflate( R.layout.gallery_grid_menu_item_layout, null );
                 holder.titleTextView = (TextView) convertView.findViewById( R.id.grid_item_title );
-                holder.titleTextView.setContentDescription(getString(R.string.gallery_grid_menu_item_title_x)+position);
                 holder.thumbnailImageView = (ImageView) convertView.findViewById( R.id.grid_item_thumbnail );
-                holder.thumbnailImageView.setContentDescription(getString(R.string.gallery_grid_menu_item_image_x)+position);
 
                 convertView.setTag( holder );
             }
@@ -72,6 +70,9 @@ public class GalleryGridMenuFragment extends GridMenuFragment
             {
                 holder = (ViewHolder) convertView.getTag();
             }
+
+            holder.titleTextView.setContentDescription(getString(R.string.gallery_grid_menu_item_title_x)+position);
+            holder.thumbnailImageView.setContentDescription(getString(R.string.gallery_grid_menu_item_image_x)+position);
 
             if ( mFeed != null )
             {
@@ -240,7 +241,7 @@ public class GalleryGridMenuFragment extends GridMenuFragment
 
 	        context.startActivity( intent );
 
-	        if ( DebugLog.isInDebugMode() ) DebugLog.v ( "GALLERY intent.getExtras {1}" , intent.getExtras() );
+	        if ( DebugLog.isInDebugMode() ) DebugLog.v ( "GALLERY intent.getExtras {0}" , intent.getExtras() );
 	        if ( DebugLog.isInDebugMode() ) DebugLog.v ( "GALLERY baseFragmentActivity.startActivity({0})" , intent );
 	    }
 	    catch ( Exception ex )
