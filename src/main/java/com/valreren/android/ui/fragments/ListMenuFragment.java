@@ -177,6 +177,9 @@ public class ListMenuFragment extends BaseMenuFragment {
             yieldMoLayout.addView(yieldMo);
 
             // Sponsored content
+            if (sponsoredListItemView != null) {
+                sponsoredListItemView.destroy();
+            }
             sponsoredListItemView = new SponsoredListItemView(activity);
         }
 
@@ -201,6 +204,7 @@ public class ListMenuFragment extends BaseMenuFragment {
 
                 // A copy, so the ad and sponsored assets added below never enter mAssets.
                 mListAssets = new ArrayList<Asset>(mAssets);
+                sponsoredContentIndex = -1;
 
                 // AD SYSTEM
                 // Get the ad units
