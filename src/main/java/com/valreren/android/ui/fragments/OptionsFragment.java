@@ -68,7 +68,12 @@ public class OptionsFragment extends BaseFragment {
             DebugLog.v("onActivityCreated()");
         }
 
-        FragmentManager manager = getFragmentManager();
+        FragmentManager manager = getChildFragmentManager();
+
+        //The child fragments are restored by the manager when the screen is recreated
+        if(manager.findFragmentByTag("settings") != null) {
+            return;
+        }
 
         //Start a fragment transaction
         FragmentTransaction transaction = manager.beginTransaction();

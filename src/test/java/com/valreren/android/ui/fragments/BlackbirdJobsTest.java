@@ -157,6 +157,11 @@ public class BlackbirdJobsTest {
         assertTrue(content(options) instanceof OptionsFragment);
         assertNotNull(options.findViewById(R.id.settings_main_font));
         assertTrue(TestApp.idleUntil(() -> findText(options.getWindow().getDecorView(), "Contact us") != null, 20000));
+
+        // a rotation keeps one settings screen
+        Activity rotated = Robolectric.buildActivity(options.getClass(), options.getIntent()).setup().recreate().get();
+        TestApp.idle(300);
+        assertEquals(1, ((ViewGroup) rotated.findViewById(R.id.fragment_settings)).getChildCount());
     }
 
     /** The splash screen, then the main screen it starts. */
