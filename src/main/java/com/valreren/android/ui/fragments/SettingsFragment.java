@@ -54,7 +54,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 	/**
 	 * Static so that the static setNotificationPreference can write the status text. They point at
-	 * the views from the most recent onCreateView.
+	 * the views of the settings screen created or started last, until that view is destroyed.
 	 */
 	public static LinearLayout mFontWrapper;
 	public static LinearLayout mPushWrapper;
@@ -118,9 +118,31 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
+    public void onDestroyView()
+	{
+        // Only clear the static views when they still belong to this fragment's view tree.
+        if (mMainView != null && mPushCheckbox != null && mPushCheckbox == mMainView.findViewById(R.id.settings_push_checkbox))
+        {
+            mFontWrapper = null;
+            mPushWrapper = null;
+            mFontSizeText = null;
+            mPushedNotificationText = null;
+            mPushCheckbox = null;
+        }
+        super.onDestroyView();
+	}
+
+	@Override
     public void onStart()
 	{
         super.onStart();
+        // A settings screen started later may have taken the static views, and clears them when its
+        // view is destroyed, so this started screen takes them back.
+        mFontWrapper = (LinearLayout) mMainView.findViewById(R.id.settigs_font);
+        mPushWrapper = (LinearLayout) mMainView.findViewById(R.id.settigs_push);
+        mFontSizeText = (TextView) mMainView.findViewById(R.id.settings_font_size_is);
+        mPushedNotificationText = (TextView) mMainView.findViewById(R.id.settings_push_notifications_status);
+        mPushCheckbox = (CheckBox) mMainView.findViewById(R.id.settings_push_checkbox);
 		// Both labels are re-read from preferences each time the fragment starts, so changes made
 		// elsewhere show up.
 		updateFontSizeUI();
@@ -299,14 +321,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     // On any failure the label shows off and the method returns. The caller has
                     // already stored the preference, so the stored value can read on while the
                     // label reads off.
-                    mPushedNotificationText.setText(context.getString(R.string.settings_push_notifications_status) + " " + context.getString(R.string.settings_push_notifications_off));
+                    if (mPushedNotificationText != null) mPushedNotificationText.setText(context.getString(R.string.settings_push_notifications_status) + " " + context.getString(R.string.settings_push_notifications_off));
                     return;
                 }
-                mPushedNotificationText.setText(context.getString(R.string.settings_push_notifications_status) + " " + context.getString(R.string.settings_push_notifications_on));
+                if (mPushedNotificationText != null) mPushedNotificationText.setText(context.getString(R.string.settings_push_notifications_status) + " " + context.getString(R.string.settings_push_notifications_on));
             }
             else {
                 GCMRegistrar.unregister(context);
-                mPushedNotificationText.setText(context.getString(R.string.settings_push_notifications_status) + " " + context.getString(R.string.settings_push_notifications_off));
+                if (mPushedNotificationText != null) mPushedNotificationText.setText(context.getString(R.string.settings_push_notifications_status) + " " + context.getString(R.string.settings_push_notifications_off));
             }
 
         }
