@@ -248,6 +248,11 @@ public class SponsoredContentFragment extends BaseFragment
     @Override
     public void onDestroy()
     {
+        if (mWebView != null)
+        {
+            mWebView.destroy();
+            mWebView = null;
+        }
         super.onDestroy();
     }
 
