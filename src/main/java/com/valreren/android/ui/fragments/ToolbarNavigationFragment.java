@@ -90,7 +90,7 @@ public class ToolbarNavigationFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mLayoutInflater = inflater;
-        mToolbarView = (ViewGroup) mLayoutInflater.inflate(R.layout.toolbar_base_layout, container);
+        mToolbarView = (ViewGroup) mLayoutInflater.inflate(R.layout.toolbar_base_layout, container, false);
 
         return mToolbarView;
     }
@@ -268,6 +268,7 @@ public class ToolbarNavigationFragment extends Fragment implements View.OnClickL
                             // disabled color and keeps its shape. A null filter restores the
                             // original colors.
                             if (d != null) {
+                                d = d.mutate();
                                 if (enable) {
                                     // Normal
                                     d.setColorFilter(null);
