@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -276,6 +277,16 @@ public class MediaJobsTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(ureport).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEmail(started(), Uri.fromFile(new File(MediaScanner.scanned)));
+
+		// the photo still reaches the email when the phone ended the app while the camera was open
+		ActivityController<? extends Activity> ended = Robolectric.buildActivity(ureport.getClass(), ureport.getIntent()).setup();
+		ended.get().findViewById(R.id.take_photo).performClick();
+		camera = started();
+		File photo = new File(MediaScanner.scanned);
+		Bundle state = new Bundle();
+		ended.pause().saveInstanceState(state).stop().destroy();
+		shadowOf(Robolectric.buildActivity(ureport.getClass(), ureport.getIntent()).setup(state).get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEmail(started(), Uri.fromFile(photo));
 
 		ureport.findViewById(R.id.select_video).performClick();
 		Intent pick = started();

@@ -66,6 +66,10 @@ public class UReportFragment extends BaseFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (DebugLog.isInDebugMode()) DebugLog.v(" +++ UREPORT onCreateView() --- ");
 
+        if (savedInstanceState != null) {
+            contentUri = savedInstanceState.getString("contentUri", contentUri);
+        }
+
         mMainView = inflater.inflate(R.layout.ureport_layout, null);
 
         mRecordVideoButton = (Button)mMainView.findViewById(R.id.record_video);
@@ -92,6 +96,12 @@ public class UReportFragment extends BaseFragment implements View.OnClickListene
         mSendEmailButton.setOnClickListener(this);
 
         return mMainView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("contentUri", contentUri);
     }
 
     /**
