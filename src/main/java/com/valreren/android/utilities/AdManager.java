@@ -217,8 +217,8 @@ public class AdManager
   }
 
   /**
-   * One flag shared by every ad frame. It is set when mOcean fills and makes AdMarvel callbacks do
-   * nothing. setupAdListeners resets it on each updateAdView call.
+   * One flag shared by every ad frame. It is set when mOcean fills; AdMarvel callbacks instead check
+   * whether their own mOcean view is in the frame. setupAdListeners resets it on each updateAdView call.
    */
   private static boolean isMoceanShowing = false;
 
@@ -307,7 +307,7 @@ public class AdManager
       // Later puts overwrite earlier keys, so app-level custom params override the built-in tags,
       // weather tags override those, and asset-level custom params, added last, win over
       // everything.
-      addCustomParams(adSystems.mocean.customParams, adParams);
+      if ((adSystems != null) && (adSystems.mocean != null)) addCustomParams(adSystems.mocean.customParams, adParams);
       adParams.putAll(weatherTargetingMap());
 
       if ((asset.getAdSystemData() != null) && (asset.getAdSystemData().mocean != null)) addCustomParams(asset.getAdSystemData().mocean.customParams, adParams); // Asset level custom parameters
@@ -479,7 +479,7 @@ public class AdManager
         }
         // An AdMarvel result only reaches the frame if mOcean has not filled it, so a late
         // AdMarvel reply cannot replace an mOcean ad.
-        if (!isMoceanShowing)
+        if (adViewMocean.getParent() != adFrame)
         {
           if ((adAsset != null) && (adAsset.mAdInterface != null)) adAsset.mAdInterface.adLoaded(2, adView);
           showAdInView(context, adView, adFrame, adAsset);
@@ -497,7 +497,7 @@ public class AdManager
         {
           DebugLog.d("AdMarvel onFailedToReceiveAd()");
         }
-        if (!isMoceanShowing)
+        if (adViewMocean.getParent() != adFrame)
         {
           if ((adAsset != null) && (adAsset.mAdInterface != null)) adAsset.mAdInterface.adFailed(2);
           hideAdInView(adFrame);
@@ -531,6 +531,7 @@ public class AdManager
     FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(adAsset.getViewWidth(), adAsset.getViewHeight(), Gravity.CENTER);
     adView.setLayoutParams(adLayoutParams);
 
+    if ((adFrame.getLayoutParams() != null) && (adFrame.getLayoutParams().height == 0)) adFrame.getLayoutParams().height = FrameLayout.LayoutParams.WRAP_CONTENT;
     adFrame.removeAllViews();
     adFrame.addView(adView);
   }
@@ -560,8 +561,8 @@ public class AdManager
     return weatherTargets;
   }
 
-  private static String adId = "";
-  private static boolean adIdRestricted = false;
+  private static volatile String adId = "";
+  private static volatile boolean adIdRestricted = false;
 
   private static void setupAdvertisingId() {
     DebugLog.v("setupAdvertisingId()");

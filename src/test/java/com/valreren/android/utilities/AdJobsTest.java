@@ -188,6 +188,25 @@ public class AdJobsTest {
         assertTrue(until(() -> frame.getLayoutParams().height == 0));
         TestApp.idle(500);
         assertEquals(0, frame.getChildCount());
+        // a later ad in the same frame (the next story) opens it again
+        station();
+        AdManager.updateAdView((Activity) frame.getContext(), frame, item("story-ad"));
+        assertTrue(until(() -> frame.getChildAt(0) instanceof MASTAdView));
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, frame.getLayoutParams().height);
+    }
+
+    @Test
+    public void bannerAndRectangleAskedTogetherBothShow() throws Exception {
+        // no 300x250 zone: the rectangle asks AdMarvel while the banner's mOcean request is out
+        adSystems(new JSONObject("{\"mocean\":{\"site_id\":100},\"admarvel\":{\"publisher_id\":\"pub\",\"site_id\":\"site\"}}"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final FrameLayout banner = new FrameLayout(activity);
+        final FrameLayout rectangle = new FrameLayout(activity);
+        BaseAdAsset ad = new BaseAdAsset(activity, 101);
+        ad.adFrame = rectangle;
+        AdManager.updateAdView(activity, banner, item("story-ad"));
+        AdManager.updateAdView(activity, rectangle, item("story-ad"), ad);
+        assertTrue(until(() -> banner.getChildAt(0) instanceof MASTAdView && rectangle.getChildAt(0) instanceof AdMarvelView));
     }
 
     @Test
