@@ -75,7 +75,7 @@ public final class AdMarvelData extends BaseGenericAsset {
 
     @Override
     public int describeContents() {
-        return (int) this.hashCode();
+        return 0;
     }
 
     /**
