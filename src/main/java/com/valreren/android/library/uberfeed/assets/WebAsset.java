@@ -35,7 +35,7 @@ public class WebAsset extends MenuItemAsset {
 
     @Override
     public int describeContents() {
-        return (int) this.hashCode();
+        return 0;
     }
 
     @Override
