@@ -254,6 +254,14 @@ public class WebFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean showAd() {
         return false;
     }
