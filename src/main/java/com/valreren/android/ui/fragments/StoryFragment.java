@@ -288,6 +288,14 @@ public class StoryFragment extends BaseShareFragment implements LoaderManager.Lo
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Handles the font menu item, the rest goes to the superclass
      */
