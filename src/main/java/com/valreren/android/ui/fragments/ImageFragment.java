@@ -182,6 +182,16 @@ public class ImageFragment extends BaseFragment
 		setImageCaption();
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		if (mWebView != null)
+		{
+			mWebView.destroy();
+		}
+		super.onDestroy();
+	}
+
     @Override
     protected boolean supportsHeaderText() { return false; }
 }
