@@ -194,4 +194,14 @@ public class ImageViewerFragment extends BaseShareFragment
 		mWebView.loadDataWithBaseURL("", style, "text/html", "UTF-8", "");
 		setImageCaption();
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		if (mWebView != null)
+		{
+			mWebView.destroy();
+		}
+		super.onDestroy();
+	}
 }
