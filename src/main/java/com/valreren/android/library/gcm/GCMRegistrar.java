@@ -64,7 +64,7 @@ public final class GCMRegistrar {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					GCMServerRegistrar.registerWithServer(appContext, regId, GCMIntentService.mAffiliateIds);
+					GCMServerRegistrar.registerWithServer(appContext, regId, GCMIntentService.snapshotAffiliateIds());
 				}
 			}, "GCMServerRegistrar").start();
 		} else {
