@@ -461,12 +461,15 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
 
                 List<Asset> menuItems = navigationFeed.navigation;
 
-                // The main screen always opens on the first navigation item.
+                // The main screen opens on the first navigation item, unless that item went to
+                // the outside browser and no intent came back.
                 Intent mainActivity = IntentFactory.getMainIntent(
                         mInstance,
                         menuItems.get(0));
 
-                startActivity(mainActivity);
+                if (mainActivity != null) {
+                    startActivity(mainActivity);
+                }
             }
 
             setupBeaconSdk(navigationFeed.beacons);
