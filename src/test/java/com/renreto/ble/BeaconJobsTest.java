@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -39,6 +40,7 @@ import com.valreren.android.utilities.AdManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -211,6 +213,22 @@ public class BeaconJobsTest {
     }
 
     @Test
+    public void anIBeaconWithoutTheFlagsIsReadAtItsOwnOffsets() throws Exception {
+        Ad flagged = iBeacon("AA:00:00:00:00:01", 7, 3, -65);
+        scanRound(register("NEARCAT-KEY"), new Ad(flagged.address, flagged.rssi, Arrays.copyOfRange(flagged.record, 3, 62)));
+
+        Cursor devices = query("device");
+        assertTrue(devices.moveToFirst());
+        Device stored = new Device(mApp);
+        stored.fromCursor(devices);
+        devices.close();
+        assertEquals(UUID, stored.getProximityUUID());
+        assertEquals(7, stored.getMajor());
+        assertEquals(3, stored.getMinor());
+        assertEquals(2.01, stored.getAccuracy(), 0.001);
+    }
+
+    @Test
     public void beaconEventsArePostedAndTheScanRestartsAfterBoot() throws Exception {
         Intent scan = register("NEARCAT-KEY");
         scanRound(scan, iBeacon("AA:00:00:00:00:01", 7, 3, -65));
@@ -252,6 +270,33 @@ public class BeaconJobsTest {
                 return count == 0;
             }
         }, 5000));
+    }
+
+    @Test
+    public void crashesBeyondTheFirstEightWaitForTheNextUpload() throws Exception {
+        NearcatConnect.create(mApp).setApiKey("NEARCAT-KEY").setApiBaseUrl(BASE).build();
+        for (int i = 0; i < 9; i++) {
+            ContentValues crash = new ContentValues();
+            crash.put("thread", "main");
+            crash.put("throwable", "java.lang.IllegalStateException: crash " + i);
+            mApp.getContentResolver().insert(DatabaseContentProvider.getUri(mApp, "crash"), crash);
+        }
+
+        Robolectric.buildService(ExceptionHandlerService.class).create().startCommand(0, 1);
+        assertTrue(TestApp.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Cursor c = query("crash");
+                int count = c.getCount();
+                c.close();
+                return count < 9;
+            }
+        }, 5000));
+        Cursor left = query("crash");
+        assertEquals(1, left.getCount());
+        left.moveToFirst();
+        assertEquals("java.lang.IllegalStateException: crash 8", left.getString(2));
+        left.close();
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -41,6 +42,8 @@ import com.valreren.android.library.uberfeed.assets.GalleryAsset;
 import com.valreren.android.library.uberfeed.assets.UReportAsset;
 import com.valreren.android.library.uberfeed.assets.VideoAsset;
 import com.valreren.android.library.uberfeed.assets.WebAsset;
+import com.valreren.android.library.uberfeed.feed.external.gallery.GalleryItem;
+import com.valreren.android.library.uberfeed.feed.external.gallery.parsers.UspGalleryXmlFeedParser;
 import com.valreren.android.ui.fragments.GalleryViewerFragment;
 import com.valreren.android.ui.fragments.SettingsFragment;
 
@@ -51,12 +54,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 
@@ -142,6 +147,14 @@ public class MediaJobsTest {
 	}
 
 	@Test
+	public void galleryChannelTagsAfterTheLastPhotoLeaveItsTitle() throws Exception {
+		String xml = "<rss><channel><item><title>County fair opens</title><guid>photo-1</guid></item>"
+				+ "<image><title>Photos</title></image></channel></rss>";
+		GalleryItem photo = (GalleryItem) new UspGalleryXmlFeedParser(new ByteArrayInputStream(xml.getBytes("UTF-8"))).parse().getFeedItems().get(0);
+		assertEquals("County fair opens", photo.title);
+	}
+
+	@Test
 	public void galleryThatFailsShowsTheError() throws Exception {
 		FragmentActivity grid = (FragmentActivity) open(new GalleryAsset(new JSONObject("{type:'gallery',id:'g',title:'Photos',url:'" + unreachable() + "/photos.xml'}")));
 		assertTrue(TestApp.idleUntil(() -> alertMessage(grid) != null, 20000));
@@ -185,6 +198,14 @@ public class MediaJobsTest {
 		TestApp.idle(100);
 		assertFalse(play.isSelected());
 		assertFalse(audio.isPlaying());
+		assertEquals(0, shadowOf(notifications).size());
+
+		// a stream that fails takes its notification away
+		play.performClick();
+		assertTrue(TestApp.idleUntil(() -> audio.isPlaying(), 5000));
+		assertEquals(1, shadowOf(notifications).size());
+		shadowOf(audio.mMediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		TestApp.idle(100);
 		assertEquals(0, shadowOf(notifications).size());
 
 		// a call that rings stops the audio
@@ -256,6 +277,16 @@ public class MediaJobsTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(ureport).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEmail(started(), Uri.fromFile(new File(MediaScanner.scanned)));
+
+		// the photo still reaches the email when the phone ended the app while the camera was open
+		ActivityController<? extends Activity> ended = Robolectric.buildActivity(ureport.getClass(), ureport.getIntent()).setup();
+		ended.get().findViewById(R.id.take_photo).performClick();
+		camera = started();
+		File photo = new File(MediaScanner.scanned);
+		Bundle state = new Bundle();
+		ended.pause().saveInstanceState(state).stop().destroy();
+		shadowOf(Robolectric.buildActivity(ureport.getClass(), ureport.getIntent()).setup(state).get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEmail(started(), Uri.fromFile(photo));
 
 		ureport.findViewById(R.id.select_video).performClick();
 		Intent pick = started();

@@ -34,6 +34,7 @@ import com.valreren.android.library.uberfeed.assets.SponsoredContentAsset;
 import com.valreren.android.library.uberfeed.assets.adsystem.BaseAdAsset;
 import com.valreren.android.library.uberfeed.feed.WxInfo;
 import com.valreren.android.library.uberfeed.feed.misc.AdSystems;
+import com.valreren.android.modules.outbrain.OutbrainAd;
 import com.valreren.android.modules.taboola.Taboola;
 import com.valreren.android.modules.yieldmo.YieldMo;
 import com.valreren.android.ui.IntentFactory;
@@ -187,6 +188,25 @@ public class AdJobsTest {
         assertTrue(until(() -> frame.getLayoutParams().height == 0));
         TestApp.idle(500);
         assertEquals(0, frame.getChildCount());
+        // a later ad in the same frame (the next story) opens it again
+        station();
+        AdManager.updateAdView((Activity) frame.getContext(), frame, item("story-ad"));
+        assertTrue(until(() -> frame.getChildAt(0) instanceof MASTAdView));
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, frame.getLayoutParams().height);
+    }
+
+    @Test
+    public void bannerAndRectangleAskedTogetherBothShow() throws Exception {
+        // no 300x250 zone: the rectangle asks AdMarvel while the banner's mOcean request is out
+        adSystems(new JSONObject("{\"mocean\":{\"site_id\":100},\"admarvel\":{\"publisher_id\":\"pub\",\"site_id\":\"site\"}}"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final FrameLayout banner = new FrameLayout(activity);
+        final FrameLayout rectangle = new FrameLayout(activity);
+        BaseAdAsset ad = new BaseAdAsset(activity, 101);
+        ad.adFrame = rectangle;
+        AdManager.updateAdView(activity, banner, item("story-ad"));
+        AdManager.updateAdView(activity, rectangle, item("story-ad"), ad);
+        assertTrue(until(() -> banner.getChildAt(0) instanceof MASTAdView && rectangle.getChildAt(0) instanceof AdMarvelView));
     }
 
     @Test
@@ -298,6 +318,21 @@ public class AdJobsTest {
         } finally {
             TestApp.serve(new File("stubs/content"));
         }
+    }
+
+    @Test
+    public void outbrainTextOnlyOrEmptyAnswerDoesNotCrash() throws Exception {
+        OutbrainAd outbrain = new OutbrainAd(Robolectric.buildActivity(Activity.class).setup().get(), "key", "widget", "http://localhost/web/s-1.html");
+        final List<String> results = new ArrayList<String>();
+        outbrain.setListener(new OutbrainAd.OutbrainListener() {
+            public void success() { results.add("success"); }
+            public void faild() { results.add("faild"); }
+        });
+        // a recommendation without a thumbnail, then an answer without documents
+        outbrain.receivedData("{\"response\":{\"documents\":{\"doc\":[{\"url\":\"http://localhost/web/s-1.html\",\"content\":\"Text only\"}]}}}");
+        assertEquals("Text only", outbrain.getRecommendations().items.get(0).content);
+        outbrain.receivedData("{\"response\":{}}");
+        assertEquals("[success, faild]", results.toString());
     }
 
     @Test
