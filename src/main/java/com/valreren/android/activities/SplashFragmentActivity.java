@@ -33,6 +33,7 @@ import com.valreren.android.ui.BaseFragmentActivity;
 import com.valreren.android.ui.IntentFactory;
 import com.valreren.android.ui.fragments.SettingsFragment;
 import com.valreren.android.utilities.GlobalUtilities;
+import com.valreren.android.utilities.Messages;
 
 import java.util.List;
 
@@ -316,7 +317,7 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
                 boolean bFinished = false;
 
                 switch (msg.what) {
-                    case 100:
+                    case Messages.START_MAIN:
                         // start the main activity
                         if (DebugLog.isInDebugMode()) {
                             DebugLog.v("Messages.START_MAIN_ACTIVITY [" + msg.obj + "]");
@@ -335,7 +336,7 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
                         }
                         bFinished = true;
                         break;
-                    case 1000:
+                    case Messages.NETWORK_DOWN:
                         if (DebugLog.isInDebugMode()) {
                             DebugLog.v("Messages.NETWORK_DOWN [" + msg.obj + "]");
                         }
@@ -345,8 +346,8 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
                                 R.string.ok_message);
                         bFinished = true;
                         break;
-                    case 1001:
-                    case 1002:
+                    case Messages.NETWORK_ERROR:
+                    case Messages.DATA_ERROR:
                         DebugLog.v("Messages.NETWORK_ERROR [" + msg.obj + "]");
                         stopLoading();
                         String message;
@@ -375,7 +376,7 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
                                 R.string.error_cancel);
                         bFinished = true;
                         break;
-                    case 101:
+                    case Messages.UPGRADE:
                         if (DebugLog.isInDebugMode()) {
                             DebugLog.v("Messages.UPGRADE [" + msg.obj + "]");
                         }

@@ -15,6 +15,7 @@ import com.valreren.android.library.utilities.ConnectionUtilities;
 import com.valreren.android.modules.alarmclock.model.Alarms;
 import com.valreren.android.ui.BaseFragmentActivity;
 import com.valreren.android.utilities.GlobalUtilities;
+import com.valreren.android.utilities.Messages;
 import com.calrefen.YumeUtilities;
 
 import org.json.JSONObject;
@@ -89,7 +90,7 @@ public final class IcatsLoader {
 					}
 					else if(handler != null) {
 						// Send back a provider data error message
-						handler.sendEmptyMessage(1002);
+						handler.sendEmptyMessage(Messages.DATA_ERROR);
 						// With no handler, an empty feed falls through without saving anything or
 						// sending a message.
 						return;
@@ -108,11 +109,11 @@ public final class IcatsLoader {
 						// message (100).
 						if((navigationFeed.appUpgrade != null) && (navigationFeed.appUpgrade.isUpgrade())) {
 							// Application upgrade
-							message = handler.obtainMessage(101, navigationFeed);
+							message = handler.obtainMessage(Messages.UPGRADE, navigationFeed);
 						}
 						else {
 							// Load the navigation
-							message = handler.obtainMessage(100, navigationFeed);
+							message = handler.obtainMessage(Messages.START_MAIN, navigationFeed);
 						}
 
 						if(message != null) {
@@ -140,7 +141,7 @@ public final class IcatsLoader {
 					if(handler != null) {
 						// Network failure and no connection both send 1001, so the handler cannot
 						// tell them apart.
-						handler.sendEmptyMessage(1001);
+						handler.sendEmptyMessage(Messages.NETWORK_ERROR);
 					}
 				}
 
@@ -155,7 +156,7 @@ public final class IcatsLoader {
 		} // ConnectionUtilities.isConnected(context)
 		else if(handler != null) {
 			// No connection
-			handler.sendEmptyMessage(1001);
+			handler.sendEmptyMessage(Messages.NETWORK_ERROR);
 		}
 
 		return result;

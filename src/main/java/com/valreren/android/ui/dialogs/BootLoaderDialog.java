@@ -12,6 +12,7 @@ import com.valreren.android.library.debug.DebugLog;
 import com.valreren.android.loaders.IcatsLoader;
 import com.valreren.android.ui.BaseFragmentActivity;
 import com.valreren.android.utilities.GlobalUtilities;
+import com.valreren.android.utilities.Messages;
 
 /**
  * Progress dialog shown while the initial category feeds load. It dismisses itself when its
@@ -107,7 +108,7 @@ public class BootLoaderDialog extends ProgressDialog {
                 switch (msg.what) {
 
                     // Start main activity message
-                    case 100:
+                    case Messages.START_MAIN:
                         if (DebugLog.isInDebugMode())
                             DebugLog.v("Messages.START_MAIN_ACTIVITY [" + msg.obj + "]");
 

@@ -46,6 +46,7 @@ import com.valreren.android.modules.weather.model.City;
 import com.valreren.android.ui.BaseFragmentActivity;
 import com.valreren.android.ui.UiUtilities;
 import com.valreren.android.utilities.GlobalUtilities;
+import com.valreren.android.utilities.Messages;
 import com.valreren.android.utilities.ResourceUtilities;
 
 import java.util.Calendar;
@@ -915,7 +916,7 @@ public class ListMenuBlackbirdHomeFragment extends BaseMenuBlackbirdFragment {
 				default: {
 					break;
 				}
-				case 1000: { // Internet is down
+				case Messages.NETWORK_DOWN: { // Internet is down
 					if (DebugLog.isInDebugMode()) { DebugLog.v("Messages.NETWORK_DOWN [" + msg.obj + "]"); }
 					baseFragmentActivity.showOkAlertDialog(1,
 							getString(R.string.network_error), getString(R.string.network_lost), R.string.ok_message);
@@ -923,8 +924,8 @@ public class ListMenuBlackbirdHomeFragment extends BaseMenuBlackbirdFragment {
 				}
 				// Codes 1001 and 1002 share the retry/cancel dialog. Code 1000 gets only an OK
 				// dialog, and other codes show nothing.
-				case 1001:
-				case 1002: { // Site Down
+				case Messages.NETWORK_ERROR:
+				case Messages.DATA_ERROR: { // Site Down
 					if (DebugLog.isInDebugMode()) { DebugLog.v("Messages.NETWORK_ERROR [" + msg.obj + "]"); }
 
 					String message = getString(R.string.startup_error);

@@ -22,6 +22,7 @@ import com.valreren.android.library.uberfeed.feed.misc.CityItem;
 import com.valreren.android.library.uberfeed.feed.misc.CityItems;
 import com.valreren.android.modules.weather.utilities.CitySearcher;
 import com.valreren.android.ui.BaseFragmentActivity;
+import com.valreren.android.utilities.Messages;
 
 /**
  * Activity screen for selecting a city to add to the weather forecast.
@@ -192,7 +193,7 @@ public final class ForecastSelectCityActivity extends BaseFragmentActivity {
 		
 		// Codes not handled here leave the result false and go to the base class.
 		switch (message.what) {
-			case 308: // Messages.SHOW_ITEMS
+			case Messages.SHOW_ITEMS:
 				if (DebugLog.isInDebugMode()) { DebugLog.v("Messages.SHOW_ITEMS"); }
 				try {
 					mListView.setVisibility(View.VISIBLE);
@@ -205,7 +206,7 @@ public final class ForecastSelectCityActivity extends BaseFragmentActivity {
 				result = true;
 				break;
 				
-			case 310: // Messages.HIDE_ITEMS
+			case Messages.HIDE_ITEMS:
 				if (DebugLog.isInDebugMode()) { DebugLog.v("Messages.HIDE_ITEMS"); }
 				try {
 					mListView.setVisibility(View.GONE);
@@ -216,7 +217,7 @@ public final class ForecastSelectCityActivity extends BaseFragmentActivity {
 				result = true;
 				break;
 	
-			case 402: // Messages.GET_CITIES
+			case Messages.GET_CITIES:
 				if (DebugLog.isInDebugMode()) { DebugLog.v("Messages.GET_CITIES " + message.obj); }
 				// Any other obj keeps the previous results but still refreshes.
 				if (message.obj instanceof CityItems) {

@@ -15,6 +15,7 @@ import com.valreren.android.library.network.http.HttpUtilities;
 import com.valreren.android.library.uberfeed.feed.misc.CityItems;
 import com.valreren.android.library.utilities.SharedGlobals;
 import com.valreren.android.ui.BaseFragmentActivity;
+import com.valreren.android.utilities.Messages;
 
 import java.net.URLEncoder;
 
@@ -82,7 +83,7 @@ public class CitySearcher implements TextWatcher
                DebugLog.d("SHOWING LISTVIEW");
             }
             // show the city list
-            mHandler.sendEmptyMessage(308);
+            mHandler.sendEmptyMessage(Messages.SHOW_ITEMS);
          }
          // The query goes in a static field, and getCities reads it from there.
          sSearchCityString = string;
@@ -97,7 +98,7 @@ public class CitySearcher implements TextWatcher
                DebugLog.d("HIDING LISTVIEW");
             }
             // hide the city list
-            mHandler.sendEmptyMessage(310);
+            mHandler.sendEmptyMessage(Messages.HIDE_ITEMS);
          }
       }
    }
@@ -172,7 +173,7 @@ public class CitySearcher implements TextWatcher
                   {
                      // The receiver gets null for both an empty result and a failure. A parsing
                      // exception also sends 402 with a null obj.
-                     Message msg = handler.obtainMessage(402, citItems);
+                     Message msg = handler.obtainMessage(Messages.GET_CITIES, citItems);
                      handler.sendMessage(msg);
                   }
                } 
@@ -182,7 +183,7 @@ public class CitySearcher implements TextWatcher
                      DebugLog.ex("Error", e);
                   if (handler != null)
                   {
-                     handler.sendEmptyMessage(402);
+                     handler.sendEmptyMessage(Messages.GET_CITIES);
                   }
                }
                if (DebugLog.isInDebugMode())
@@ -214,7 +215,7 @@ public class CitySearcher implements TextWatcher
                   return;
                if (handler != null)
                {
-                  handler.sendEmptyMessage(402);
+                  handler.sendEmptyMessage(Messages.GET_CITIES);
                } 
             }
          });
@@ -226,7 +227,7 @@ public class CitySearcher implements TextWatcher
          
          if (handler != null)
          {
-            handler.sendEmptyMessage(402);
+            handler.sendEmptyMessage(Messages.GET_CITIES);
          }
       }
       if (DebugLog.isInDebugMode())
