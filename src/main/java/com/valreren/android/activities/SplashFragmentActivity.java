@@ -31,6 +31,7 @@ import com.valreren.android.loaders.IcatsLoader;
 import com.valreren.android.modules.taboola.Taboola;
 import com.valreren.android.ui.BaseFragmentActivity;
 import com.valreren.android.ui.IntentFactory;
+import com.valreren.android.ui.dialogs.AlertDialogFragment;
 import com.valreren.android.ui.fragments.SettingsFragment;
 import com.valreren.android.utilities.GlobalUtilities;
 import com.valreren.android.utilities.Messages;
@@ -329,7 +330,7 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
                             // Dialog request codes are shared with dialogPositiveClick and
                             // dialogNegativeClick. Code 1 finishes on either button, 2 is the
                             // optional upgrade, 3 the forced upgrade, and 99 is retry or cancel.
-                            showOkAlertDialog(1,
+                            showOkAlertDialog(AlertDialogFragment.ERROR,
                                     getString(R.string.error_title),
                                     getString(R.string.start_app_error),
                                     R.string.ok_message);
@@ -340,7 +341,7 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
                         if (DebugLog.isInDebugMode()) {
                             DebugLog.v("Messages.NETWORK_DOWN [" + msg.obj + "]");
                         }
-                        showOkAlertDialog(1,
+                        showOkAlertDialog(AlertDialogFragment.ERROR,
                                 getString(R.string.network_error),
                                 getString(R.string.network_lost),
                                 R.string.ok_message);
@@ -369,7 +370,7 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
                             message = getString(R.string.startup_error);
 
                         }
-                        showOkCancelAlertDialog(99,
+                        showOkCancelAlertDialog(AlertDialogFragment.NETWORK_ERROR,
                                 getString(R.string.network_error),
                                 message,
                                 R.string.error_retry,
@@ -508,7 +509,7 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
 
         // A missing feed is treated as a startup error and offers a retry (code 99).
         if (mNavigationFeed == null) {
-            showOkCancelAlertDialog(99,
+            showOkCancelAlertDialog(AlertDialogFragment.NETWORK_ERROR,
                     getString(R.string.network_error),
                     getString(R.string.startup_error),
                     R.string.error_retry,
@@ -519,7 +520,7 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
                 // A forced upgrade has only an OK button, and the negative handler for code 3
                 // finishes. The app cannot be entered past this dialog.
                 if (mUpgradeInfo.isForcedUpgrade()) {
-                    showOkAlertDialog(3,
+                    showOkAlertDialog(AlertDialogFragment.FORCED_UPGRADE,
                             mUpgradeInfo.title,
                             mUpgradeInfo.message,
                             R.string.upgrade_button_caption);
@@ -572,7 +573,7 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
                                             + oldUpgradeCount
                                             + " upgradeCount = " + upgradeCount);
                                 }
-                                showOkCancelAlertDialog(2,
+                                showOkCancelAlertDialog(AlertDialogFragment.UPGRADE,
                                         mUpgradeInfo.title,
                                         mUpgradeInfo.message,
                                         R.string.upgrade_button_caption,
@@ -587,7 +588,7 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
                                     oldUpgradeCount);
                             editor.commit();
                         } else {
-                            showOkCancelAlertDialog(2,
+                            showOkCancelAlertDialog(AlertDialogFragment.UPGRADE,
                                     mUpgradeInfo.title,
                                     mUpgradeInfo.message,
                                     R.string.upgrade_button_caption,
@@ -633,12 +634,12 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
             DebugLog.d(" +++ dialogPositiveClick()  --- ");
         }
         switch (requestCode) {
-            case 1:
+            case AlertDialogFragment.ERROR:
                 // OK
                 finish();
                 break;
-            case 2:
-            case 3:
+            case AlertDialogFragment.UPGRADE:
+            case AlertDialogFragment.FORCED_UPGRADE:
                 try {
                     // An empty upgrade URL leaves the dialog dismissed with no further action. A
                     // failure reading the upgrade info is logged and ignored.
@@ -652,7 +653,7 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
                     DebugLog.ex("Error", ex);
                 }
                 break;
-            case 99:
+            case AlertDialogFragment.NETWORK_ERROR:
                 // Error dialog
                 startLoading();
                 break;
@@ -667,20 +668,20 @@ public class SplashFragmentActivity extends BaseFragmentActivity {
             DebugLog.d(" +++ dialogNegativeClick()  --- ");
         }
         switch (requestCode) {
-            case 1:
+            case AlertDialogFragment.ERROR:
                 // OK
                 finish();
                 break;
-            case 2:
+            case AlertDialogFragment.UPGRADE:
                 // Upgrade message screen
                 // Start the client's app without an upgrade
                 startMainActivity(mNavigationFeed);
                 break;
-            case 3:
+            case AlertDialogFragment.FORCED_UPGRADE:
                 // Forced upgrade screen
                 finish();
                 break;
-            case 99:
+            case AlertDialogFragment.NETWORK_ERROR:
                 // Error dialog
                 finish();
                 break;

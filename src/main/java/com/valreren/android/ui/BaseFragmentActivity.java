@@ -623,13 +623,13 @@ public class BaseFragmentActivity extends ActionBarActivity implements
         // 4: app rating dialog, 99: refresh dialog
         switch(index)
         {
-            case 4:
+            case AlertDialogFragment.APP_RATING:
             {
                 AppRating.goAndRateIt(mInstance);
             }
             break;
 
-            case 99:
+            case AlertDialogFragment.NETWORK_ERROR:
             {
                 refreshScreen();
             }
@@ -649,7 +649,7 @@ public class BaseFragmentActivity extends ActionBarActivity implements
         // 4: app rating dialog
         switch(index)
         {
-            case 4:
+            case AlertDialogFragment.APP_RATING:
             {
                 AppRating.dontShowAgain(mInstance);
             }

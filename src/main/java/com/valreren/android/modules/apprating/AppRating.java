@@ -89,7 +89,7 @@ public class AppRating
             {
                 final Resources res = context.getResources();
                 DialogFragment dialog = AlertDialogFragment
-                        .newInstance(4, res
+                        .newInstance(AlertDialogFragment.APP_RATING, res
                                 .getString(R.string.apprating_title), res
                                 .getString(R.string.apprating_body),
                                 R.string.apprating_positive, R.string.apprating_negative);

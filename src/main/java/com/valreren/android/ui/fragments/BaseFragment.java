@@ -32,6 +32,7 @@ import com.valreren.android.ui.BaseFragmentActivity;
 import com.valreren.android.ui.IntentFactory;
 import com.valreren.android.ui.SwiperInterface;
 import com.valreren.android.ui.UiUtilities;
+import com.valreren.android.ui.dialogs.AlertDialogFragment;
 import com.valreren.android.ui.dialogs.BootLoaderDialog;
 
 import java.io.IOException;
@@ -1083,7 +1084,7 @@ public class BaseFragment extends Fragment {
                 BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
 
                 // Show the ok / cancel alert dialog - An internet connection appears to have been lost. Retry?
-                activity.showOkCancelAlertDialog(99, getString(R.string.network_error), getString(R.string.error_occurred), R.string.error_retry, R.string.error_cancel);
+                activity.showOkCancelAlertDialog(AlertDialogFragment.NETWORK_ERROR, getString(R.string.network_error), getString(R.string.error_occurred), R.string.error_retry, R.string.error_cancel);
             } catch (Exception ex) {
                 DebugLog.ex("Could not show dialog", ex);
             }
@@ -1106,7 +1107,7 @@ public class BaseFragment extends Fragment {
                 BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
 
                 // Show the alert dialog - There was a problem loading data. Try again later
-                activity.showOkAlertDialog(1, getString(R.string.error_title), errorMessage, R.string.ok_message);
+                activity.showOkAlertDialog(AlertDialogFragment.ERROR, getString(R.string.error_title), errorMessage, R.string.ok_message);
             } catch (Exception ex) {
                 DebugLog.ex("Could not show dialog", ex);
             }

@@ -45,6 +45,7 @@ import com.valreren.android.modules.weather.model.Cities;
 import com.valreren.android.modules.weather.model.City;
 import com.valreren.android.ui.BaseFragmentActivity;
 import com.valreren.android.ui.UiUtilities;
+import com.valreren.android.ui.dialogs.AlertDialogFragment;
 import com.valreren.android.utilities.GlobalUtilities;
 import com.valreren.android.utilities.Messages;
 import com.valreren.android.utilities.ResourceUtilities;
@@ -918,7 +919,7 @@ public class ListMenuBlackbirdHomeFragment extends BaseMenuBlackbirdFragment {
 				}
 				case Messages.NETWORK_DOWN: { // Internet is down
 					if (DebugLog.isInDebugMode()) { DebugLog.v("Messages.NETWORK_DOWN [" + msg.obj + "]"); }
-					baseFragmentActivity.showOkAlertDialog(1,
+					baseFragmentActivity.showOkAlertDialog(AlertDialogFragment.ERROR,
 							getString(R.string.network_error), getString(R.string.network_lost), R.string.ok_message);
 					break;
 				}
@@ -929,7 +930,7 @@ public class ListMenuBlackbirdHomeFragment extends BaseMenuBlackbirdFragment {
 					if (DebugLog.isInDebugMode()) { DebugLog.v("Messages.NETWORK_ERROR [" + msg.obj + "]"); }
 
 					String message = getString(R.string.startup_error);
-					baseFragmentActivity.showOkCancelAlertDialog(99, getString(R.string.network_error), message,
+					baseFragmentActivity.showOkCancelAlertDialog(AlertDialogFragment.NETWORK_ERROR, getString(R.string.network_error), message,
 							R.string.error_retry, R.string.error_cancel);
 					break;
 				}
