@@ -591,11 +591,11 @@ public class BaseFragmentActivity extends ActionBarActivity implements
         }
     }
 
-    public void showOkCancelAlertDialog(int rating, String title, String text, int positive, int negative)
+    public void showOkCancelAlertDialog(int dialogType, String title, String text, int positive, int negative)
     {
         dismissAlertDialog();
 
-        DialogFragment dialog = AlertDialogFragment.newInstance(rating, title, text, positive, negative);
+        DialogFragment dialog = AlertDialogFragment.newInstance(dialogType, title, text, positive, negative);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
@@ -603,11 +603,11 @@ public class BaseFragmentActivity extends ActionBarActivity implements
         ft.commitAllowingStateLoss();
     }
 
-    public void showOkAlertDialog(int rating, String title, String text, int positive)
+    public void showOkAlertDialog(int dialogType, String title, String text, int positive)
     {
         dismissAlertDialog();
 
-        DialogFragment dialog = AlertDialogFragment.newInstance(rating, title, text, positive);
+        DialogFragment dialog = AlertDialogFragment.newInstance(dialogType, title, text, positive);
 
         // show() commits normally rather than allowing state loss, so this must be called before
         // the activity state is saved. The ok/cancel variant does not have that limit.
