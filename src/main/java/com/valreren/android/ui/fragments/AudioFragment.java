@@ -225,8 +225,8 @@ public class AudioFragment extends BaseFragment implements AudioController.Audio
 		setPlaying(false);
 		UiUtilities.removeNotification(getActivity());
 		
-		// 999: display-error message for the fragment's handler
-		Message msg = mHandler.obtainMessage(999, getString(R.string.audio_error_message));
+		// display-error message for the fragment's handler
+		Message msg = mHandler.obtainMessage(SHOW_ERROR_DIALOG, getString(R.string.audio_error_message));
 		mHandler.sendMessage(msg);
 	}
 }
