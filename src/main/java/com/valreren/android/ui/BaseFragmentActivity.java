@@ -32,6 +32,7 @@ import com.valreren.android.library.debug.DebugLog;
 import com.valreren.android.library.uberfeed.assets.Asset;
 import com.valreren.android.library.uberfeed.feed.WxInfo;
 import com.valreren.android.library.uberfeed.feed.navigation.NavigationFeed;
+import com.valreren.android.library.utilities.SharedUtilities;
 import com.valreren.android.modules.apprating.AppRating;
 import com.valreren.android.themes.ThemeTemplateManager;
 import com.valreren.android.ui.dialogs.AlertDialogFragment;
@@ -573,7 +574,7 @@ public class BaseFragmentActivity extends ActionBarActivity implements
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mContent).commitAllowingStateLoss();
             // invalidateOptionsMenu exists only from API 11, which is why NewApi is suppressed on
             // this method.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= SharedUtilities.HONEYCOMB_SDK)
             {
                 invalidateOptionsMenu();
             }
