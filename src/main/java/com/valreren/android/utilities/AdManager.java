@@ -86,7 +86,7 @@ public class AdManager
       // callbacks have a source.
       if (baseAdAsset == null)
       {
-        baseAdAsset = new BaseAdAsset(context, 100);
+        baseAdAsset = new BaseAdAsset(context, BaseAdAsset.AD_PLACEMENT_BANNER);
         baseAdAsset.adFrame = adFrame;
       }
 
@@ -255,7 +255,7 @@ public class AdManager
     // Ad type 203 uses the app level CC zone, everything else the asset banner zone
     switch (adAsset.getAdType())
     {
-      case 203:
+      case BaseAdAsset.AD_TYPE_MEDRECTANGLE:
         zoneId = ccZoneId;
         break;
       default:
@@ -430,8 +430,7 @@ public class AdManager
           DebugLog.d("mOcean onReceivedAd()");
         }
         isMoceanShowing = true;
-        // Code 1 identifies mOcean to the asset callback and code 2 identifies AdMarvel.
-        if ((adAsset != null) && (adAsset.mAdInterface != null)) adAsset.mAdInterface.adLoaded(1, adView);
+        if ((adAsset != null) && (adAsset.mAdInterface != null)) adAsset.mAdInterface.adLoaded(BaseAdAsset.SYSTEM_TYPE_MOCEAN, adView);
         showAdInView(context, adView, adFrame, adAsset);
       }
 
@@ -448,7 +447,7 @@ public class AdManager
         {
           public void run()
           {
-            if ((adAsset != null) && (adAsset.mAdInterface != null)) adAsset.mAdInterface.adFailed(1);
+            if ((adAsset != null) && (adAsset.mAdInterface != null)) adAsset.mAdInterface.adFailed(BaseAdAsset.SYSTEM_TYPE_MOCEAN);
             isMoceanShowing = false;
             adCallAdmarvel(context, asset, adViewMocean, adViewAdmarvel, adFrame, adAsset);
           }
@@ -463,7 +462,7 @@ public class AdManager
           DebugLog.d("mOcean onReceivedThirdPartyRequest()");
         }
         isMoceanShowing = true;
-        if ((adAsset != null) && (adAsset.mAdInterface != null)) adAsset.mAdInterface.adLoaded(1, adView);
+        if ((adAsset != null) && (adAsset.mAdInterface != null)) adAsset.mAdInterface.adLoaded(BaseAdAsset.SYSTEM_TYPE_MOCEAN, adView);
         showAdInView(context, adView, adFrame, adAsset);
       }
     });
@@ -481,7 +480,7 @@ public class AdManager
         // AdMarvel reply cannot replace an mOcean ad.
         if (adViewMocean.getParent() != adFrame)
         {
-          if ((adAsset != null) && (adAsset.mAdInterface != null)) adAsset.mAdInterface.adLoaded(2, adView);
+          if ((adAsset != null) && (adAsset.mAdInterface != null)) adAsset.mAdInterface.adLoaded(BaseAdAsset.SYSTEM_TYPE_ADMARVEL, adView);
           showAdInView(context, adView, adFrame, adAsset);
         }
       }
@@ -499,7 +498,7 @@ public class AdManager
         }
         if (adViewMocean.getParent() != adFrame)
         {
-          if ((adAsset != null) && (adAsset.mAdInterface != null)) adAsset.mAdInterface.adFailed(2);
+          if ((adAsset != null) && (adAsset.mAdInterface != null)) adAsset.mAdInterface.adFailed(BaseAdAsset.SYSTEM_TYPE_ADMARVEL);
           hideAdInView(adFrame);
         }
       }

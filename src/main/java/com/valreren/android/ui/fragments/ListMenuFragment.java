@@ -218,9 +218,9 @@ public class ListMenuFragment extends BaseMenuFragment {
                         adSystemData.yieldmo.enabled &&
                         !TextUtils.isEmpty(yieldMoId))
                     {
-                        // Create the ad asset (102 = YieldMo ad type)
+                        // Create the ad asset
 
-                        BaseAdAsset adAsset = new BaseAdAsset(activity, 102);
+                        BaseAdAsset adAsset = new BaseAdAsset(activity, BaseAdAsset.AD_PLACEMENT_YIELDMO);
                         // add appends, so the YieldMo row is always the last item.
                         mListAssets.add(adAsset);
 
@@ -347,7 +347,7 @@ public class ListMenuFragment extends BaseMenuFragment {
 
                         // 102 matches the type given when notifyDataSetChanged creates the ad
                         // asset. Other ad types keep the hero or sidekick type.
-                        if (adType == 102) {
+                        if (adType == BaseAdAsset.AD_PLACEMENT_YIELDMO) {
                             viewType = 4;
                         }
                     }

@@ -400,7 +400,7 @@ public class StoryFragment extends BaseShareFragment implements LoaderManager.Lo
             if (isComplexAdEnabled) {
                 // On API 14 and above, ad entries are inserted into the media list, so mediaAssets
                 // can hold BaseAdAsset items alongside images and videos.
-                AdManager.injectAdSpace(getActivity(), mediaAssets, 101);
+                AdManager.injectAdSpace(getActivity(), mediaAssets, BaseAdAsset.AD_PLACEMENT_RECTANGLE);
             }
 
             if (DebugLog.isInDebugMode()) DebugLog.v("mediaAssets = " + mediaAssets);
@@ -765,7 +765,7 @@ public class StoryFragment extends BaseShareFragment implements LoaderManager.Lo
         if (DebugLog.isInDebugMode()) DebugLog.d("adFailedToLoad(type: " + adFeedType + ") --- ");
         // The failed ad is removed only if the tracked slot still holds an ad. The swiper is then
         // rebuilt so page indexes match the shortened list.
-        if (adFeedType == 2 && mediaAssets.size() > mAdIndex && mediaAssets.get(mAdIndex) instanceof BaseAdAsset) {
+        if (adFeedType == BaseAdAsset.SYSTEM_TYPE_ADMARVEL && mediaAssets.size() > mAdIndex && mediaAssets.get(mAdIndex) instanceof BaseAdAsset) {
             mediaAssets.remove(mAdIndex);
             mViewPager.getAdapter().notifyDataSetChanged();
             setupMediaSwiper();
