@@ -195,8 +195,8 @@ public class StoryFragment extends BaseShareFragment implements LoaderManager.Lo
         // When ads can appear in the swiper, the hero height is raised to at least 250dp. For
         // example, at density 3.0 the 16:9 height of 607 is below 750, so the pager becomes 750px
         // tall.
-        if (isComplexAdEnabled && cvsize < (250 * _density)) {
-            cvsize = (int) (_density * 250);
+        if (isComplexAdEnabled && cvsize < (BaseAdAsset.MEDRECTANGLE_HEIGHT * _density)) {
+            cvsize = (int) (_density * BaseAdAsset.MEDRECTANGLE_HEIGHT);
         }
 
         // Widgets
