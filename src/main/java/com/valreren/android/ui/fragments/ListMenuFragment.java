@@ -285,8 +285,7 @@ public class ListMenuFragment extends BaseMenuFragment {
         public int getViewTypeCount() {
             // Must exceed every value getItemViewType returns (0 to 5). The ListView keeps
             // recycled views per type.
-            final int VIEW_TYPE_COUNT = 6;
-            return VIEW_TYPE_COUNT;
+            return TYPE_MAX_COUNT;
         }
 
         /**
@@ -304,7 +303,7 @@ public class ListMenuFragment extends BaseMenuFragment {
             }
 
             // Sidekick is the default. If anything below throws, the type set so far is returned.
-            int viewType = 1;
+            int viewType = TYPE_SIDEKICK;
 
             try {
 
@@ -316,27 +315,27 @@ public class ListMenuFragment extends BaseMenuFragment {
                     // types. Only position 0 with an image can be a breaking hero.
                     if (pos == 0) {
                         if(item instanceof ImageAsset || item.getThumbnailPosition() >= 0) {
-                            viewType = 2;
+                            viewType = TYPE_HERO_BREAKING;
                         } else {
-                            viewType = 3;
+                            viewType = TYPE_SIDEKICK_BREAKING;
                         }
                     } else {
-                        viewType = 3;
+                        viewType = TYPE_SIDEKICK_BREAKING;
                     }
                 } else {
 
                     //Check for hero position
                     if(pos == 0) {
                         if(item instanceof ImageAsset || item.getThumbnailPosition() >= 0) {
-                            viewType = 0;
+                            viewType = TYPE_HERO;
                         } else {
-                            viewType = 1;
+                            viewType = TYPE_SIDEKICK;
                         }
                     }
 
                     // Check if this is a sponsored content view
                     if (item instanceof SponsoredContentAsset) {
-                        viewType = 5;
+                        viewType = TYPE_SPONSORED_CONTENT;
                     }
 
                     //Check if this is a ad view
@@ -348,7 +347,7 @@ public class ListMenuFragment extends BaseMenuFragment {
                         // 102 matches the type given when notifyDataSetChanged creates the ad
                         // asset. Other ad types keep the hero or sidekick type.
                         if (adType == BaseAdAsset.AD_PLACEMENT_YIELDMO) {
-                            viewType = 4;
+                            viewType = TYPE_YIELDMO_AD;
                         }
                     }
                 }
@@ -395,33 +394,33 @@ public class ListMenuFragment extends BaseMenuFragment {
 
                 switch (viewType) {
                     //Hero
-                    case 0:
+                    case TYPE_HERO:
                         v = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.list_menu_item_hero_layout, null);
                         break;
 
                     //Sidekick
-                    case 1:
+                    case TYPE_SIDEKICK:
                         v = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.list_menu_item_sidekick_layout, null);
                         break;
 
                     //Breaking Hero
-                    case 2:
+                    case TYPE_HERO_BREAKING:
                         v = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.list_menu_item_hero_breaking_layout, null);
                         break;
 
                     //Breaking Sidekick
-                    case 3:
+                    case TYPE_SIDEKICK_BREAKING:
                         v = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.list_menu_item_sidekick_breaking_layout, null);
                         break;
 
                     // YieldMo
-                    case 4:
+                    case TYPE_YIELDMO_AD:
                         // Shared instances: most holder lookups on these views may come back null.
                         v = yieldMoView;
                         break;
 
                     // Sponsored content
-                    case 5:
+                    case TYPE_SPONSORED_CONTENT:
                         v = sponsoredListItemView;
                         break;
                 }
@@ -457,7 +456,7 @@ public class ListMenuFragment extends BaseMenuFragment {
                 holder.itemThumbnailImageView.setImageDrawable(null);
 
                 //Check to see if hero
-                if(viewType == 0 || viewType == 2) {
+                if(viewType == TYPE_HERO || viewType == TYPE_HERO_BREAKING) {
 
                     //Update height
                     holder.itemThumbnailImageView.getLayoutParams().height = HERO_SIZE_HD;
@@ -468,12 +467,12 @@ public class ListMenuFragment extends BaseMenuFragment {
                 }
 
                 //Check to see if breaking
-                if(viewType == 3 || viewType == 2) {
+                if(viewType == TYPE_SIDEKICK_BREAKING || viewType == TYPE_HERO_BREAKING) {
 
                     holder.breakingTitle.setText(menuItemAsset.description);
 
                     //Update background text
-                    if(viewType == 3) {
+                    if(viewType == TYPE_SIDEKICK_BREAKING) {
                         holder.breakingBackgroundTextSmall.setText(menuItemAsset.description);
                         holder.breakingBackgroundTextLarge.setText(menuItemAsset.description);
                     }
@@ -481,7 +480,7 @@ public class ListMenuFragment extends BaseMenuFragment {
 
                 // Hero and both breaking types use hero text colours and the white icons; only
                 // sidekick uses the standard icons.
-                if(viewType != 1) {
+                if(viewType != TYPE_SIDEKICK) {
                     holder.itemTitleTextView.setTextColor(getResources().getColor(R.color.theme_hero_text));
                     holder.itemDateTextView.setTextColor(getResources().getColor(R.color.theme_hero_subtext));
                     holder.galleryCountTextView.setTextColor(getResources().getColor(R.color.theme_hero_subtext));
@@ -559,11 +558,11 @@ public class ListMenuFragment extends BaseMenuFragment {
 
                 v.setContentDescription(getString(R.string.list_menu_item_dynamic_description)+uiLabelPosition);
 
-            } else if (viewType == 5) {
+            } else if (viewType == TYPE_SPONSORED_CONTENT) {
                 // Ad rows always return the shared instance, whatever convertView was passed in.
                 v = sponsoredListItemView;
                 v.setContentDescription(getString(R.string.list_menu_item_sponsored_content));
-            } else if (viewType == 4) {
+            } else if (viewType == TYPE_YIELDMO_AD) {
                 v = yieldMoView;
             }
 
