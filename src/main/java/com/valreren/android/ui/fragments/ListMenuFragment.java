@@ -462,8 +462,8 @@ public class ListMenuFragment extends BaseMenuFragment {
                     holder.itemThumbnailImageView.getLayoutParams().height = HERO_SIZE_HD;
                     // Hero settings are never reset, which holds only because hero and sidekick
                     // rows recycle in separate type pools.
-                    holder.itemTitleTextView.setTextSize(20.0f);
-                    holder.itemTitleTextView.setMinLines(1);
+                    holder.itemTitleTextView.setTextSize(HERO_HEADER_TEXT_SIZE);
+                    holder.itemTitleTextView.setMinLines(HERO_HEADER_MIN_LINES);
                 }
 
                 //Check to see if breaking
