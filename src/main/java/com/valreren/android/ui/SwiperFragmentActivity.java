@@ -85,21 +85,21 @@ public class SwiperFragmentActivity extends BaseFragmentActivity implements Swip
 			// Reads mMenuPosition rather than index. A one-item list is both first and last, so
 			// both buttons get 101.
 			if (mMenuPosition == 0) {
-				setToolbarButtonState(R.id.button_previous, 101);
+				setToolbarButtonState(R.id.button_previous, ToolbarNavigationFragment.ButtonState.BUTTON_DISABLED);
 
 				if (mMenuPosition == mMenuListItems.size() - 1) {
-					setToolbarButtonState(R.id.button_next, 101);
+					setToolbarButtonState(R.id.button_next, ToolbarNavigationFragment.ButtonState.BUTTON_DISABLED);
 				} else {
-					setToolbarButtonState(R.id.button_next, 100);
+					setToolbarButtonState(R.id.button_next, ToolbarNavigationFragment.ButtonState.BUTTON_ENABLED);
 				}
 
 			} else if (mMenuPosition == mMenuListItems.size() - 1) {
-				setToolbarButtonState(R.id.button_next, 101);
-				setToolbarButtonState(R.id.button_previous, 100);
+				setToolbarButtonState(R.id.button_next, ToolbarNavigationFragment.ButtonState.BUTTON_DISABLED);
+				setToolbarButtonState(R.id.button_previous, ToolbarNavigationFragment.ButtonState.BUTTON_ENABLED);
 
 			} else {
-				setToolbarButtonState(R.id.button_next, 100);
-				setToolbarButtonState(R.id.button_previous, 100);
+				setToolbarButtonState(R.id.button_next, ToolbarNavigationFragment.ButtonState.BUTTON_ENABLED);
+				setToolbarButtonState(R.id.button_previous, ToolbarNavigationFragment.ButtonState.BUTTON_ENABLED);
 			}
 		}
 	}
