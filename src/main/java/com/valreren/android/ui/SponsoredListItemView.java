@@ -217,7 +217,7 @@ public class SponsoredListItemView extends FrameLayout
 
 						// The sponsored asset always gets the fixed Outbrain byline, even when the
 						// cell shows the item's source name.
-						mSponsoredAsset.sponsoredType = 100;
+						mSponsoredAsset.sponsoredType = SponsoredContentAsset.TYPE_OUTBRAIN;
 						mSponsoredAsset.outbrainUrl = item.url;
 						mSponsoredAsset.privacyPolicyUrl = mOutbrainPrivacyPolicyUrl;
 						mSponsoredAsset.byLine = BY_OUTBRAIN;

@@ -108,7 +108,7 @@ public class SponsoredContentFragment extends BaseFragment
         // WebView is attached.
         switch (mSponsoredAsset.sponsoredType)
         {
-            case 100: // Outbrain
+            case SponsoredContentAsset.TYPE_OUTBRAIN:
                 setupOutbrainView();
                 break;
             default:
@@ -160,7 +160,7 @@ public class SponsoredContentFragment extends BaseFragment
 
         switch (mSponsoredAsset.sponsoredType)
         {
-            case 100: // Outbrain
+            case SponsoredContentAsset.TYPE_OUTBRAIN:
                 url = mSponsoredAsset.outbrainUrl;
                 break;
             default:
@@ -232,7 +232,7 @@ public class SponsoredContentFragment extends BaseFragment
 
         // The page loads in onResume, so every return to this fragment loads it again. mWebView is
         // non-null only after setupOutbrainView ran.
-        if (mSponsoredAsset.sponsoredType == 100 && mAsset != null && mWebView != null)
+        if (mSponsoredAsset.sponsoredType == SponsoredContentAsset.TYPE_OUTBRAIN && mAsset != null && mWebView != null)
         {
             mWebView.loadUrl(mSponsoredAsset.outbrainUrl);
         }
@@ -262,7 +262,7 @@ public class SponsoredContentFragment extends BaseFragment
         super.forceReloadData();
 
         // A reload happens only when a WebView was set up, which means type 100.
-        if (mSponsoredAsset.sponsoredType == 100 && mWebView != null)
+        if (mSponsoredAsset.sponsoredType == SponsoredContentAsset.TYPE_OUTBRAIN && mWebView != null)
         {
             mWebView.reload();
         }
