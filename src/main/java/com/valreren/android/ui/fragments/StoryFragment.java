@@ -747,8 +747,8 @@ public class StoryFragment extends BaseShareFragment implements LoaderManager.Lo
     /** START AdInterface Methods **/
 
     @Override
-    public void adLoaded(int adFeedType, View adView) {
-        if (DebugLog.isInDebugMode()) DebugLog.d("adLoaded(type: " + adFeedType + ") --- ");
+    public void adLoaded(int adSystemType, View adView) {
+        if (DebugLog.isInDebugMode()) DebugLog.d("adLoaded(type: " + adSystemType + ") --- ");
 
         // Only a MASTAdView updates the flag, judged by whether its first child is a WebView.
         if (adView instanceof MASTAdView) {
@@ -761,11 +761,11 @@ public class StoryFragment extends BaseShareFragment implements LoaderManager.Lo
     }
 
     @Override
-    public void adFailed(int adFeedType) {
-        if (DebugLog.isInDebugMode()) DebugLog.d("adFailedToLoad(type: " + adFeedType + ") --- ");
+    public void adFailed(int adSystemType) {
+        if (DebugLog.isInDebugMode()) DebugLog.d("adFailedToLoad(type: " + adSystemType + ") --- ");
         // The failed ad is removed only if the tracked slot still holds an ad. The swiper is then
         // rebuilt so page indexes match the shortened list.
-        if (adFeedType == BaseAdAsset.SYSTEM_TYPE_ADMARVEL && mediaAssets.size() > mAdIndex && mediaAssets.get(mAdIndex) instanceof BaseAdAsset) {
+        if (adSystemType == BaseAdAsset.SYSTEM_TYPE_ADMARVEL && mediaAssets.size() > mAdIndex && mediaAssets.get(mAdIndex) instanceof BaseAdAsset) {
             mediaAssets.remove(mAdIndex);
             mViewPager.getAdapter().notifyDataSetChanged();
             setupMediaSwiper();
