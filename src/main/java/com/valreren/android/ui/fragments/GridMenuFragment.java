@@ -162,7 +162,7 @@ public class GridMenuFragment extends BaseMenuFragment
             
             if (feedItems != null)
             {
-                Asset asset = (Asset)feedItems.get(position);
+                Asset asset = feedItems.get(position);
 				if (asset.getType().equals("menu"))
                 {
                     type = 1;
