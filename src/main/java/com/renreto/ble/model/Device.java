@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.renreto.ble.Debug;
 import com.renreto.ble.provider.DatabaseContentProvider;
+import com.renreto.ble.provider.DatabaseHelper;
 
 public class Device extends Beacon {
 	private long id = 0;
@@ -121,17 +122,17 @@ public class Device extends Beacon {
 			// Indexes assume the table's column order: _id, address, name, uuid, major, minor,
 			// rssi, txpower, accuracy, proximity, time. A null projection returns the columns in
 			// that order, so reordering the table breaks this mapping.
-			this.setId(c.getLong(0));
-			this.setTime(c.getLong(10));
-			this.setAddress(c.getString(1));
-			this.setName(c.getString(2));
-			this.setProximityUUID(c.getString(3));
-			this.setMajor(c.getInt(4));
-			this.setMinor(c.getInt(5));
-			this.setRssi(c.getInt(6));
-			this.setTxPower(c.getInt(7));
-			this.setAccuracy(c.getDouble(8));
-			this.setProximity(c.getInt(9));
+			this.setId(c.getLong(DatabaseHelper.INDEX_ID));
+			this.setTime(c.getLong(DatabaseHelper.INDEX_DEVICE_TIME));
+			this.setAddress(c.getString(DatabaseHelper.INDEX_DEVICE_ADDRESS));
+			this.setName(c.getString(DatabaseHelper.INDEX_DEVICE_NAME));
+			this.setProximityUUID(c.getString(DatabaseHelper.INDEX_DEVICE_UUID));
+			this.setMajor(c.getInt(DatabaseHelper.INDEX_DEVICE_MAJOR));
+			this.setMinor(c.getInt(DatabaseHelper.INDEX_DEVICE_MINOR));
+			this.setRssi(c.getInt(DatabaseHelper.INDEX_DEVICE_RSSI));
+			this.setTxPower(c.getInt(DatabaseHelper.INDEX_DEVICE_TXPOWER));
+			this.setAccuracy(c.getDouble(DatabaseHelper.INDEX_DEVICE_ACCURACY));
+			this.setProximity(c.getInt(DatabaseHelper.INDEX_DEVICE_PROXIMITY));
 		
 			Debug.v("id: " + this.getId());
 		}

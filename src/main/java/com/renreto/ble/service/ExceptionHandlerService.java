@@ -15,6 +15,7 @@ import com.renreto.ble.Debug;
 import com.renreto.ble.Utils;
 import com.renreto.ble.network.NetworkClient;
 import com.renreto.ble.provider.DatabaseContentProvider;
+import com.renreto.ble.provider.DatabaseHelper;
 
 /**
  * Sends locally stored crash reports to the server and deletes the stored
@@ -97,7 +98,7 @@ public class ExceptionHandlerService extends Service  {
 				if (c.moveToFirst()) {
 					
 					do {
-						String payload = Utils.getJsonCrash(ExceptionHandlerService.this, c.getString(1), c.getString(2));
+						String payload = Utils.getJsonCrash(ExceptionHandlerService.this, c.getString(DatabaseHelper.INDEX_CRASH_THREAD), c.getString(DatabaseHelper.INDEX_CRASH_THROWABLE));
 						NetworkClient.getInstance(ExceptionHandlerService.this).execute("/api/event/crash", payload, null);
 						lastId = c.getString(c.getColumnIndex("_id"));
 					} while (c.moveToNext());

@@ -21,6 +21,7 @@ import com.renreto.ble.model.Configuration;
 import com.renreto.ble.model.Device;
 import com.renreto.ble.model.Registration;
 import com.renreto.ble.provider.DatabaseContentProvider;
+import com.renreto.ble.provider.DatabaseHelper;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -207,7 +208,7 @@ public class LeScanService extends Service implements BluetoothAdapter.LeScanCal
 					if (cursor != null && cursor.moveToFirst()) {
 						
 						do {
-							String packageName = cursor.getString(1);
+							String packageName = cursor.getString(DatabaseHelper.INDEX_REG_PACKAGE_NAME);
 							Debug.v("App ID: " + packageName);
 						} while (cursor.moveToNext());
 					}
@@ -232,9 +233,9 @@ public class LeScanService extends Service implements BluetoothAdapter.LeScanCal
 		cursor = contentResolver.query(DatabaseContentProvider.getUri(this, "configuration"), null, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			
-			mConfiguration.setDiscoveryEnabled(cursor.getInt(1) == 1);
-			mConfiguration.setScanInterval(cursor.getInt(3));
-			mConfiguration.setScanLength(cursor.getInt(2));
+			mConfiguration.setDiscoveryEnabled(cursor.getInt(DatabaseHelper.INDEX_CONF_DISCOVERY_ENABLED) == 1);
+			mConfiguration.setScanInterval(cursor.getInt(DatabaseHelper.INDEX_CONF_SCAN_INTERVAL));
+			mConfiguration.setScanLength(cursor.getInt(DatabaseHelper.INDEX_CONF_SCAN_LENGTH));
 		}
 		cursor.close();
 
@@ -248,7 +249,7 @@ public class LeScanService extends Service implements BluetoothAdapter.LeScanCal
 				// See if we have a UUID found for this app at all, if yes, split them up and
 				// store them in a string array list
 				List<String> uuidList = new ArrayList<String>();
-				String uuidListString = cursor.getString(2);
+				String uuidListString = cursor.getString(DatabaseHelper.INDEX_REG_UUIDLIST);
 				
 				if (!TextUtils.isEmpty(uuidListString)) {
 					String[] uuids = uuidListString.split(",");
@@ -261,7 +262,7 @@ public class LeScanService extends Service implements BluetoothAdapter.LeScanCal
 				// Now we'll update the registration object with the new 
 				// retrieved data from the cursor
 				reg.setUuidList(uuidList);
-				reg.setPackageName(cursor.getString(1));
+				reg.setPackageName(cursor.getString(DatabaseHelper.INDEX_REG_PACKAGE_NAME));
 				
 				// Insert the registration in our global list
 				mRegistrationList.add(reg);
