@@ -178,18 +178,18 @@ public class UReportFragment extends BaseFragment implements View.OnClickListene
             switch (requestCode) {
                 // 8000 is used by both image and video selection. The picked item's Uri comes back
                 // in the result intent.
-                case 8000: {
+                case GlobalUtilities.ACTIVITY_RESULT_SELECTFROMGALLERY: {
                     if (DebugLog.isInDebugMode()) DebugLog.v("Got photo from gallery " + resultCode);
 
                     contentURI = data.getData();
                     break;
                 }
-                case 8001: {
+                case GlobalUtilities.ACTIVITY_RESULT_FROMCAMERA_VIDEO: {
                     if (DebugLog.isInDebugMode()) DebugLog.v("Got video from camera " + resultCode);
                     contentURI = data.getData();
                     break;
                 }
-                case 8002: {
+                case GlobalUtilities.ACTIVITY_RESULT_FROMCAMERA_PHOTO: {
                     if (DebugLog.isInDebugMode()) DebugLog.v("Got photo from camera " + resultCode);
                     // The camera wrote the photo to the path chosen in startTakePhoto. The media
                     // scanner is asked to index it, and the file Uri is attached. This case then
@@ -265,7 +265,7 @@ public class UReportFragment extends BaseFragment implements View.OnClickListene
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("video/*");
         // Uses the same request code as image selection, so both results are handled alike.
-        startActivityForResult(intent, 8000);
+        startActivityForResult(intent, GlobalUtilities.ACTIVITY_RESULT_SELECTFROMGALLERY);
     }
 
     /**
@@ -276,7 +276,7 @@ public class UReportFragment extends BaseFragment implements View.OnClickListene
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         startActivityForResult(choosePictureIntent,
-            8000);
+            GlobalUtilities.ACTIVITY_RESULT_SELECTFROMGALLERY);
     }
 
     /*
@@ -297,7 +297,7 @@ public class UReportFragment extends BaseFragment implements View.OnClickListene
         // in the result intent.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(contentUri)));
 
-        startActivityForResult(intent, 8002);
+        startActivityForResult(intent, GlobalUtilities.ACTIVITY_RESULT_FROMCAMERA_PHOTO);
     }
 
     /**
@@ -306,7 +306,7 @@ public class UReportFragment extends BaseFragment implements View.OnClickListene
     private void startRecordVideo () {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         // No output file is given, so the recorded video's Uri comes back in the result intent.
-        startActivityForResult(intent, 8001);
+        startActivityForResult(intent, GlobalUtilities.ACTIVITY_RESULT_FROMCAMERA_VIDEO);
     }
 
     /**

@@ -29,6 +29,7 @@ import com.valreren.android.library.utilities.SharedUtilities;
 import com.valreren.android.modules.weather.model.Cities;
 import com.valreren.android.modules.weather.model.City;
 import com.valreren.android.ui.BaseFragmentActivity;
+import com.valreren.android.utilities.GlobalUtilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,7 +211,7 @@ public class ForecastLocationListActivity extends BaseFragmentActivity {
 			case R.id.menu_weather_add:
 				Intent selectCityIntent = new Intent(mInstance, ForecastSelectCityActivity.class);
 				// Request code 7001 must match the case in onActivityResult.
-				startActivityForResult(selectCityIntent, 7001);
+				startActivityForResult(selectCityIntent, GlobalUtilities.ACTIVITY_RESULT_SELECTCITY);
 				break;
 				
 			default:
@@ -227,7 +228,7 @@ public class ForecastLocationListActivity extends BaseFragmentActivity {
 		CityItem cityItem;
 		
 		switch (requestCode) {
-			case 7001:
+			case GlobalUtilities.ACTIVITY_RESULT_SELECTCITY:
 				// Any result other than cancel is taken as a selection. The data must carry a
 				// CityItem under "BaseAsset", the key ForecastSelectCityActivity writes.
 				if (resultCode != RESULT_CANCELED) {

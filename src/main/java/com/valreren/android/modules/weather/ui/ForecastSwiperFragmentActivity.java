@@ -10,6 +10,7 @@ import com.valreren.android.library.debug.DebugLog;
 import com.valreren.android.modules.weather.model.Cities;
 import com.valreren.android.modules.weather.model.City;
 import com.valreren.android.ui.SwiperFragmentActivity;
+import com.valreren.android.utilities.GlobalUtilities;
 
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class ForecastSwiperFragmentActivity extends SwiperFragmentActivity {
 	private void startAddLocationActivity() {
 		Intent intent = new Intent(mInstance, ForecastLocationListActivity.class);
 		// Request code 7000 is the code this activity starts the location list with.
-		startActivityForResult(intent, 7000);
+		startActivityForResult(intent, GlobalUtilities.ACTIVITY_RESULT_INFO);
 	}
 	
 	/**
