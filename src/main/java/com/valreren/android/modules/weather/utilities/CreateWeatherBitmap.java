@@ -63,18 +63,18 @@ public final class CreateWeatherBitmap
       float yMin = 0;
       
       // this sets up the y component of the gradient using the colors in LinearGradient
-      if (minTemp > 0)
+      if (minTemp > TEMP_COLD)
       {
-         yMin = (singleFrameHeight) + (minTemp - 0) * (degreeHeight);
+         yMin = (singleFrameHeight) + (minTemp - TEMP_COLD) * (degreeHeight);
       }
       else
       {
-         yMin = (singleFrameHeight) - (0 - minTemp) * (degreeHeight);
+         yMin = (singleFrameHeight) - (TEMP_COLD - minTemp) * (degreeHeight);
       }
       // yMin is the row of 0 degrees and yMax the row of 100 degrees, both measured without
       // topPadding. Both branches above work out to singleFrameHeight + minTemp * degreeHeight.
       // Example: frame 200, min 40, max 80 gives 5 px, yMin 400, yMax -100.
-      yMax = (maxTemp - 100) * (degreeHeight);
+      yMax = (maxTemp - TEMP_HOT) * (degreeHeight);
       
       // set up the text prop
       Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
