@@ -120,8 +120,7 @@ public class StepLeaderApplication extends Application {
     	// Set app layout and properties
 		sIsLargeScreen = SharedUtilities.isLargeScreen(sInstance);
     	ImageUtilities.setupCache(this, sDebugImages);    	
-    	// The disk cache size is 10485760 bytes, which is 10 MiB.
-    	HttpUtilities.setupCache(getCacheDir(), 10485760);
+    	HttpUtilities.setupCache(getCacheDir(), HttpUtilities.DEFAULT_HTTP_CACHE_SIZE);
         HttpUtilities.setupCookieManager();
 		ThemeTemplateManager.setupTheme(res.getString(R.string.layoutTemplate));
     }
