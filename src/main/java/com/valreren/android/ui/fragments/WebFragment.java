@@ -124,7 +124,7 @@ public class WebFragment extends BaseFragment {
 
         // setDisplayZoomControls exists only from API 11. Built-in zoom stays enabled for pinch
         // gestures while the on-screen buttons are hidden.
-        if (SharedUtilities.getSdkInt() >= 11) {
+        if (SharedUtilities.getSdkInt() >= SharedUtilities.HONEYCOMB_SDK) {
             settings.setDisplayZoomControls(false);
         }
 
