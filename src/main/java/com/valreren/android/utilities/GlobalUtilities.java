@@ -225,11 +225,11 @@ public abstract class GlobalUtilities {
 	public static final int ACTIVITY_RESULT_SELECTCITY = 7001;
 	
 	/**
-	 * Mode 0 is MODE_PRIVATE. ctx must not be null.
+	 * ctx must not be null.
 	 */
 	public static SharedPreferences getSharedPreferences(Context ctx) {
 		return ctx.getSharedPreferences(
-				"com.valreren.AFFLINAME_Prefs", 0);
+				"com.valreren.AFFLINAME_Prefs", Context.MODE_PRIVATE);
 	}
 	
 	public static boolean locationCacheTimeOut() {

@@ -128,8 +128,7 @@ public class DigitalClockFragment extends BaseFragment {
 		filter.addAction(ACTION_MIDNIGHT);
 		// Register for Intent broadcasts
 		getActivity().registerReceiver(mIntentReceiver, filter);
-		// Mode 0 is MODE_PRIVATE.
-		mPrefs = getActivity().getSharedPreferences("AlarmClock", 0);
+		mPrefs = getActivity().getSharedPreferences("AlarmClock", Context.MODE_PRIVATE);
 	}
 
 	@Override

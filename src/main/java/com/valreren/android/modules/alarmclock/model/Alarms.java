@@ -219,7 +219,7 @@ public final class Alarms {
 	}
 
 	private static SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences(PREFERENCES, 0);
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	/**
