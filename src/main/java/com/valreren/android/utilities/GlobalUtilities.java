@@ -241,7 +241,7 @@ public abstract class GlobalUtilities {
 		long currentTime = System.currentTimeMillis();
 		// True once at least one hour (3,600,000 ms) has passed since the last location update. If
 		// the clock moves back, the difference goes negative and this stays false.
-		if ( currentTime - StepLeaderApplication.sLastLocationUpdate >= 1000*60*60 /*one hour*/) {
+		if ( currentTime - StepLeaderApplication.sLastLocationUpdate >= StepLeaderApplication.LOCATION_CACHE_TIMEOUT) {
 			ret = true;
 		}
 		
