@@ -72,7 +72,7 @@ public class VideoAdMisaVoActivity extends ActionBarActivity {
         }
 
         mMainLayout = (ViewGroup) findViewById(R.id.video_layout);
-        mProgressBar = (View) findViewById(R.id.video_progress_bar);
+        mProgressBar = findViewById(R.id.video_progress_bar);
     }
 
     @Override

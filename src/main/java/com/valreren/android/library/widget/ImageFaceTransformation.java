@@ -128,7 +128,7 @@ public class ImageFaceTransformation implements Transformation {
 
 				// Places the eye midpoint one third of the way down the crop, clamped so the crop
 				// never starts above the top edge.
-				yStart = (float) (myMidPoint.y - (newHeight / 3));
+				yStart = (myMidPoint.y - (newHeight / 3));
 
 				if(yStart < 0.0f)
 				{
@@ -138,7 +138,7 @@ public class ImageFaceTransformation implements Transformation {
 			else
 			{
 				// With no face the crop is centred vertically; height / 2 is integer division.
-				yStart = (float) ((height / 2)  - (newHeight / 2));
+				yStart = ((height / 2)  - (newHeight / 2));
 			}
 
 			// Keep the crop box inside the image

@@ -122,7 +122,7 @@ public class OutbrainAd implements OutbrainRequest.RequestListener {
 			JSONObject jsonItem = null;
 			for(int i=0; i < jsonArray.length(); i++) {
 				item = new OutbrainItem();
-				jsonItem = (JSONObject) jsonArray.getJSONObject(i);
+				jsonItem = jsonArray.getJSONObject(i);
 				item.source_name = jsonItem.optString("source_name");
 				item.adv_name = jsonItem.optString("adv_name");
 				item.url = jsonItem.optString("url");

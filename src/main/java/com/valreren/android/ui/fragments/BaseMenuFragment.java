@@ -68,7 +68,7 @@ public class BaseMenuFragment extends BaseFragment implements
 		try {
 			// Indexes mFeed's items. Any failure (no feed, bad position, non-Asset item) is caught
 			// below and logged, and nothing opens.
-			Asset item = (Asset) mFeed.getFeedItems().get(position);
+			Asset item = mFeed.getFeedItems().get(position);
 
 			// stories open in a pager over all story items
 			if (item instanceof StoryAsset) {

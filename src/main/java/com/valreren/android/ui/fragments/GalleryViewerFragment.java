@@ -83,7 +83,7 @@ public class GalleryViewerFragment extends ImageViewerFragment
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view != null)
         {
-            View titleFrame = (View)view.findViewById(R.id.title_frame);
+            View titleFrame = view.findViewById(R.id.title_frame);
             if (titleFrame != null)
             {
                 titleFrame.setVisibility(View.VISIBLE);

@@ -120,7 +120,7 @@ public class ListMenuBlackbirdFragment extends BaseMenuBlackbirdFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // ListView only asks for positions below getCount, and getCount is 0 without a feed,
             // so mFeed is non-null here.
-            Asset item = (Asset) mFeed.getFeedItems().get(position);
+            Asset item = mFeed.getFeedItems().get(position);
 
             View v = convertView;
             ViewHolder holder;
@@ -172,7 +172,7 @@ public class ListMenuBlackbirdFragment extends BaseMenuBlackbirdFragment {
 
             // Reads the position stored by the latest getView on this view.
             final int position = (Integer)v.getTag();
-            final Asset item = (Asset) mFeed.getFeedItems().get(position);
+            final Asset item = mFeed.getFeedItems().get(position);
 
             //See if the item is a story
             if(item instanceof StoryAsset) {

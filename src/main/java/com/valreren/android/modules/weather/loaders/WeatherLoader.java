@@ -189,7 +189,7 @@ public class WeatherLoader extends AsyncTaskLoader<WeatherData> {
             Set<String> keys = arguments.keySet();
             Iterator<String> it = keys.iterator();
             while (it.hasNext()) {
-                String param = (String) it.next();
+                String param = it.next();
                 String value = arguments.get(param);
                 if (value != null) {
                     stringBuilder.append("&" + URLEncoder.encode(param) + "=");
