@@ -425,8 +425,7 @@ public abstract class GlobalUtilities {
 
 	/** Retrieve the ad systems from saved preferences **/
 	public static AdSystems getAdSystems() {
-		AdSystems adSystems = new AdSystems (StepLeaderApplication.sPrefs);
-		return adSystems;
+		return new AdSystems (StepLeaderApplication.sPrefs);
 	}
 
 	/** Save the product info from the server bootstrap**/

@@ -205,8 +205,7 @@ public abstract class ResourceUtilities {
                     + filename);
         }
 
-		int retInt = getWeatherIconResource(filename);
-		return retInt;
+		return getWeatherIconResource(filename);
 	}
 
     /**

@@ -202,8 +202,6 @@ public class DataBaseHelper extends SQLiteOpenHelper
      */
     public SQLiteDatabase getWriteableDB()
     {
-        SQLiteDatabase writeableDb = null;
-
         DebugLog.v(" +++ getWritableDB() +++ ");
 
         try {
@@ -226,9 +224,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 
         DebugLog.v(" --- getWritableDB() --- ");
 
-        writeableDb = this.getWritableDatabase();
-
-        return writeableDb;
+        return this.getWritableDatabase();
     }
 
     /**
@@ -236,8 +232,6 @@ public class DataBaseHelper extends SQLiteOpenHelper
      */
     public SQLiteDatabase getReadableDB()
     {
-        SQLiteDatabase readableDb = null;
-
         DebugLog.v(" +++ getReadableDB() +++ ");
 
         try {
@@ -256,8 +250,6 @@ public class DataBaseHelper extends SQLiteOpenHelper
 
         DebugLog.v(" --- getReadableDB() --- ");
 
-        readableDb = getDB();
-
-        return readableDb;
+        return getDB();
     }
 }
