@@ -254,9 +254,7 @@ public class BeaconJobsTest {
         });
         crashing.start();
         crashing.join();
-        Cursor crashes = query("crash");
-        assertEquals(1, crashes.getCount());
-        crashes.close();
+        assertEquals(1, storedCrashes());
 
         Robolectric.buildService(ExceptionHandlerService.class).create().startCommand(0, 1);
         JSONObject crash = new JSONObject(request("/nearcat/api/event/crash").body);
@@ -264,10 +262,7 @@ public class BeaconJobsTest {
         assertTrue(TestApp.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Cursor c = query("crash");
-                int count = c.getCount();
-                c.close();
-                return count == 0;
+                return storedCrashes() == 0;
             }
         }, 5000));
     }
@@ -286,10 +281,7 @@ public class BeaconJobsTest {
         assertTrue(TestApp.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Cursor c = query("crash");
-                int count = c.getCount();
-                c.close();
-                return count < 9;
+                return storedCrashes() < 9;
             }
         }, 5000));
         Cursor left = query("crash");
@@ -385,6 +377,13 @@ public class BeaconJobsTest {
             ((NetworkClient) field.get(null)).destroy();
         }
         field.set(null, null);
+    }
+
+    private int storedCrashes() {
+        Cursor c = query("crash");
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     private Cursor query(String table) {
