@@ -248,8 +248,9 @@ public class WeatherJobsTest {
 		cities.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
 		cities.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, at.centerX(), y, 0));
 		cities.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, at.centerX(), y, 0));
-		assertTrue(TestApp.idleUntil(() -> zips().equals(Arrays.asList("75024", "75201")), 10000));
-		assertEquals("Plano, TX", ((TextView) cities.getChildAt(0).findViewById(R.id.infoListItemCity)).getText().toString());
+		// the stored order can change before the list has been laid out again
+		assertTrue(TestApp.idleUntil(() -> zips().equals(Arrays.asList("75024", "75201"))
+				&& "Plano, TX".equals(((TextView) cities.getChildAt(0).findViewById(R.id.infoListItemCity)).getText().toString()), 10000));
 
 		// delete the first city, then try the last one
 		for (int i = 0; i < 2; i++) {
