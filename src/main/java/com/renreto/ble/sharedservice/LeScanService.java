@@ -527,6 +527,8 @@ public class LeScanService extends Service implements BluetoothAdapter.LeScanCal
 	
 	
 	private static int findBeaconStart(byte[] scanRecord) {
+		// Look for the iBeacon type (0x02) and length (0x15) bytes
+		// at the possible start positions of the advertisement
 		for (int i = 2; i <= 5; i++) {
 			if ((scanRecord[i + 2] & 0xff) == 0x02 && (scanRecord[i + 3] & 0xff) == 0x15) {
 				return i;
@@ -538,18 +540,7 @@ public class LeScanService extends Service implements BluetoothAdapter.LeScanCal
 	
 	private static boolean isBeacon(byte[] scanRecord) {
 		
-		boolean iBeacon = false;
-        // Look for the iBeacon type (0x02) and length (0x15) bytes
-        // at the possible start positions of the advertisement
-        for (int i = 2; i <= 5; i++) {
-                if ((((int) scanRecord[i + 2]) & 0xff) == 0x02
-                        && (((int) scanRecord[i + 3]) & 0xff) == 0x15) {
-                        iBeacon = true;
-                        break;
-                }
-        }
-        
-        return iBeacon;
+        return findBeaconStart(scanRecord) >= 0;
 		
 	}
 	
