@@ -113,26 +113,27 @@ public abstract class AssetFactory {
 		if (!TextUtils.isEmpty(assetType)) {
 		    // The lookup lowercases with Locale.US, so the result does not depend on the device
 		    // locale.
-		    if (ASSET_MAP.containsKey(assetType.toLowerCase(Locale.US))) {
+		    final String type = assetType.toLowerCase(Locale.US);
+		    if (ASSET_MAP.containsKey(type)) {
 		        // Map-based types are refused whenever the Maps class cannot be loaded, whatever
 		        // their flag in the map says.
-		        if (((assetType.toLowerCase(Locale.US).compareTo(AssetFactory.WSI_TRAFFIC) == 0) ||
-                        (assetType.toLowerCase(Locale.US).compareTo(AssetFactory.WXC_RADAR) == 0) ||
-                        (assetType.toLowerCase(Locale.US).compareTo(AssetFactory.WXC_FUTURECAST) == 0)) && 
+		        if (((type.compareTo(AssetFactory.WSI_TRAFFIC) == 0) ||
+                        (type.compareTo(AssetFactory.WXC_RADAR) == 0) ||
+                        (type.compareTo(AssetFactory.WXC_FUTURECAST) == 0)) && 
                         !isGoogleMapsSupported()) {
                     if (DebugLog.isInDebugMode()) {
                         DebugLog.d("WXC Map Code off");
                     }
                     ret = false;
 		        }
-		        else if ((assetType.toLowerCase(Locale.US).compareTo(AssetFactory.ALARM) == 0) && SharedGlobals.sIsKindle) {
+		        else if ((type.compareTo(AssetFactory.ALARM) == 0) && SharedGlobals.sIsKindle) {
                     // Kindle Fires cannot support alarm clock assets
                     ret = false;
                 }
 		        else {
 		            // containsKey above guarantees an entry, and every value put in the map is
 		            // non-null, so unboxing this value cannot hit null.
-		            ret = ASSET_MAP.get(assetType.toLowerCase(Locale.US));
+		            ret = ASSET_MAP.get(type);
 		        }
 		    }
 		    
