@@ -360,8 +360,6 @@ public class StepLeaderApplication extends Application {
 				}
 			} catch (Exception noLocationData) {
 				DebugLog.ex("LOCATION not found", noLocationData);
-				longitude = location.getLongitude();
-				latitude  = location.getLatitude();
 			}
 			// Save Location
 			saveLocation(Double.toString(longitude), Double.toString(latitude));
