@@ -59,20 +59,19 @@ public class AlarmAlertActivity extends ActionBarActivity {
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		mAlarmAlertFragment = (AlarmAlertFragment)fragmentManager.findFragmentByTag(ALARM_FRAGMENT);
-		final boolean restored = (mAlarmAlertFragment != null);
-		if(!restored)
-			mAlarmAlertFragment = new AlarmAlertFragment();
 		Bundle bundled = getIntent().getExtras();
 		if(bundled != null) {
-			// The whole extras bundle becomes the fragment's arguments. The fragment reads
-			// "intent.extra.alarm" from it, so the launching intent must carry that extra.
-			if(!restored)
-				mAlarmAlertFragment.setArguments(bundled);
 			wasAppRunning = bundled.getBoolean(ALARM_APP_RUNNING);
 		}
 		DebugLog.v("wasAppRunning: ", wasAppRunning);
 
-		if(!restored) {
+		// A fragment restored with the activity keeps its arguments and is already added.
+		if(mAlarmAlertFragment == null) {
+			mAlarmAlertFragment = new AlarmAlertFragment();
+			// The whole extras bundle becomes the fragment's arguments. The fragment reads
+			// "intent.extra.alarm" from it, so the launching intent must carry that extra.
+			if(bundled != null)
+				mAlarmAlertFragment.setArguments(bundled);
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.add(android.R.id.content, mAlarmAlertFragment, ALARM_FRAGMENT);
 			// Tolerates committing after state has been saved, for example when launched while the
