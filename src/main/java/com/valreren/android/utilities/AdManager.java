@@ -216,12 +216,6 @@ public class AdManager
     }
   }
 
-  /**
-   * One flag shared by every ad frame. It is set when mOcean fills; AdMarvel callbacks instead check
-   * whether their own mOcean view is in the frame. setupAdListeners resets it on each updateAdView call.
-   */
-  private static boolean isMoceanShowing = false;
-
   private static void adCallMocean(Activity context, Asset asset, MASTAdView adViewMocean, AdMarvelView adViewAdmarvel, FrameLayout adFrame, BaseAdAsset adAsset)
   {
     if (DebugLog.isInDebugMode())
@@ -322,8 +316,6 @@ public class AdManager
     }
     else
     {
-      isMoceanShowing = false;
-
       adCallAdmarvel(context, asset, adViewMocean, adViewAdmarvel, adFrame, adAsset);
     }
   }
@@ -418,8 +410,6 @@ public class AdManager
       DebugLog.d(" +++ ADS setupAdListeners() --- ");
     }
 
-    isMoceanShowing = false;
-
     adViewMocean.setRequestListener(new MASTAdViewDelegate.RequestListener()
     {
       @Override
@@ -429,7 +419,6 @@ public class AdManager
         {
           DebugLog.d("mOcean onReceivedAd()");
         }
-        isMoceanShowing = true;
         if ((adAsset != null) && (adAsset.mAdInterface != null)) adAsset.mAdInterface.adLoaded(BaseAdAsset.SYSTEM_TYPE_MOCEAN, adView);
         showAdInView(context, adView, adFrame, adAsset);
       }
@@ -448,7 +437,6 @@ public class AdManager
           public void run()
           {
             if ((adAsset != null) && (adAsset.mAdInterface != null)) adAsset.mAdInterface.adFailed(BaseAdAsset.SYSTEM_TYPE_MOCEAN);
-            isMoceanShowing = false;
             adCallAdmarvel(context, asset, adViewMocean, adViewAdmarvel, adFrame, adAsset);
           }
         });
@@ -461,7 +449,6 @@ public class AdManager
         {
           DebugLog.d("mOcean onReceivedThirdPartyRequest()");
         }
-        isMoceanShowing = true;
         if ((adAsset != null) && (adAsset.mAdInterface != null)) adAsset.mAdInterface.adLoaded(BaseAdAsset.SYSTEM_TYPE_MOCEAN, adView);
         showAdInView(context, adView, adFrame, adAsset);
       }
