@@ -36,7 +36,6 @@ import java.net.URLConnection;
 public class AlarmDownloadService extends Service {
     public static final int KILOBYTE = 1024;
     public static final int FILE_SYSTEM_MB = KILOBYTE * KILOBYTE;
-    public static final int FILE_BLOCK_SIZE = 10485783;
     public static final String FILE_NAME_START = "alarm_tone_";
     public static final String FILE_EXTENSION = ".dat";
     public static final String FILE_START = "file://";
