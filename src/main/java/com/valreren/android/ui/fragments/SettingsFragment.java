@@ -91,13 +91,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         mContext = getActivity();
 
-        mFontWrapper = (LinearLayout) mMainView.findViewById(R.id.settigs_font);
-        mPushWrapper = (LinearLayout) mMainView.findViewById(R.id.settigs_push);
-
-        mFontSizeText = (TextView) mMainView.findViewById(R.id.settings_font_size_is);
-        mPushedNotificationText = (TextView) mMainView.findViewById(R.id.settings_push_notifications_status);
-
-        mPushCheckbox = (CheckBox) mMainView.findViewById(R.id.settings_push_checkbox);
+        takeStaticViews();
 
         // setup Font button
 		FrameLayout font = (FrameLayout) mMainView.findViewById(R.id.settings_main_font);
@@ -115,6 +109,20 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
 
 		return mMainView;
+	}
+
+	/**
+	 * Points the static views at this fragment's view tree.
+	 */
+	private void takeStaticViews()
+	{
+        mFontWrapper = (LinearLayout) mMainView.findViewById(R.id.settigs_font);
+        mPushWrapper = (LinearLayout) mMainView.findViewById(R.id.settigs_push);
+
+        mFontSizeText = (TextView) mMainView.findViewById(R.id.settings_font_size_is);
+        mPushedNotificationText = (TextView) mMainView.findViewById(R.id.settings_push_notifications_status);
+
+        mPushCheckbox = (CheckBox) mMainView.findViewById(R.id.settings_push_checkbox);
 	}
 
 	@Override
@@ -138,11 +146,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         super.onStart();
         // A settings screen started later may have taken the static views, and clears them when its
         // view is destroyed, so this started screen takes them back.
-        mFontWrapper = (LinearLayout) mMainView.findViewById(R.id.settigs_font);
-        mPushWrapper = (LinearLayout) mMainView.findViewById(R.id.settigs_push);
-        mFontSizeText = (TextView) mMainView.findViewById(R.id.settings_font_size_is);
-        mPushedNotificationText = (TextView) mMainView.findViewById(R.id.settings_push_notifications_status);
-        mPushCheckbox = (CheckBox) mMainView.findViewById(R.id.settings_push_checkbox);
+        takeStaticViews();
 		// Both labels are re-read from preferences each time the fragment starts, so changes made
 		// elsewhere show up.
 		updateFontSizeUI();
