@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.valreren.android.modules.alarmclock.model.Alarm;
 import com.valreren.android.modules.alarmclock.model.Alarms;
+import com.valreren.android.modules.alarmclock.model.Alert;
 import com.valreren.android.modules.alarmclock.provider.AlarmProvider;
 import com.valreren.android.modules.alarmclock.provider.AlertProvider;
 import com.valreren.android.modules.alarmclock.service.AlarmReceiver;
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** The rules of Alarms that scheduling rests on: next time, disabled alarms, snooze. */
+/** The rules of Alarms that scheduling rests on: next time, disabled alarms, snooze, stored alarms. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AlarmsTest {
@@ -106,6 +108,23 @@ public class AlarmsTest {
 		alarm.enabled = false;
 		Alarms.setAlarm(context, alarm);
 		assertNull(alarmManager.peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void alarmsFromVersion2SurviveTheUpgrade_whenTheAlertProviderOpensTheFileFirst() {
+		context.getDatabasePath("alarms.db").getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("alarms.db"), null);
+		old.execSQL("CREATE TABLE alarms (_id INTEGER PRIMARY KEY, hour INTEGER, minutes INTEGER, daysofweek INTEGER, "
+			+ "alarmtime INTEGER, enabled INTEGER, vibrate INTEGER, message TEXT, alert TEXT, alerttitle TEXT, snooze INTEGER DEFAULT 5)");
+		old.execSQL("CREATE TABLE alerts (_id INTEGER PRIMARY KEY, assetid TEXT, name TEXT, weburi TEXT, alerturi TEXT, position INTEGER)");
+		old.execSQL("INSERT INTO alarms (_id, hour, minutes, daysofweek, enabled, vibrate) VALUES (1, 6, 30, 0, 1, 1)");
+		old.setVersion(2);
+		old.close();
+
+		context.getContentResolver().query(Alert.Columns.CONTENT_URI, null, null, null, null).close();
+		Alarm alarm = Alarms.getAlarm(context.getContentResolver(), 1);
+		assertEquals(6, alarm.hour);
+		assertEquals(80, alarm.volume);
 	}
 
 	private static Calendar calendar(long time) {

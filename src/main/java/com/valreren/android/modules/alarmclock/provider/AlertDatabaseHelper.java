@@ -43,12 +43,16 @@ class AlertDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (DebugLog.isInDebugMode()) DebugLog.v(" +++ onUpgrade(" + db + ", " + oldVersion + ", " + newVersion + ") +++ ");
-		if (DebugLog.isInDebugMode()) DebugLog.d("Upgrading alert table from alarm database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+		if (DebugLog.isInDebugMode()) DebugLog.d("Upgrading alert table from alarm database from version " + oldVersion + " to " + newVersion);
 		
-		// Every upgrade, including one from version 2, drops and recreates the tables, so no rows
-		// survive if this helper opens an older file first.
-		AlarmUtilities.dropTables(db);
-		onCreate(db);
+		// Upgrade from version 2 to 3 added volume to the shared alarms table, as in
+		// AlarmDatabaseHelper; older files are dropped and recreated.
+		if (oldVersion == 2) {
+			db.execSQL("ALTER TABLE 'alarms' ADD COLUMN volume INTEGER DEFAULT 80;");
+		} else {
+			AlarmUtilities.dropTables(db);
+			onCreate(db);
+		}
 		
 		if (DebugLog.isInDebugMode()) DebugLog.v(" --- onUpgrade() --- ");
 	}
