@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -230,6 +231,20 @@ public class MediaJobsTest {
 		// the failed stream no longer counts as playing: the next audio screen offers play
 		assertFalse(AudioController.getInstance().isPlaying());
 		assertFalse(open(audio("audio/aac", unreachable() + "/stream.aac")).findViewById(R.id.button_play).isSelected());
+	}
+
+	@Test
+	@Config(shadows = PhoneMediaPlayer.class)
+	public void audioTappedAgainWhilePreparingReleasesTheFirstPlayer() throws Exception {
+		String slow = "http://localhost/audio/slow.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(slow), new ShadowMediaPlayer.MediaInfo(600000, 60000));
+		View play = open(audio("audio/mpeg", slow)).findViewById(R.id.button_play);
+		play.performClick();
+		MediaPlayer first = AudioController.getInstance().mMediaPlayer;
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(first).getState());
+		play.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(AudioController.getInstance().mMediaPlayer).getState());
 	}
 
 	@Test

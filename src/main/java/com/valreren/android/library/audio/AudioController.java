@@ -334,7 +334,12 @@ public final class AudioController implements PlayerCallback {
         
 		try {			
 			if (mMediaPlayer != null) {
-				mMediaPlayer.stop();
+				try {
+					mMediaPlayer.stop();
+				} catch (IllegalStateException ex) {
+					// An idle or still preparing player can't stop; release frees it all the same.
+					DebugLog.ex("Error", ex);
+				}
 				mMediaPlayer.release();
 				mMediaPlayer = null;
 				// STOPPED is sent only when a MediaPlayer existed.
