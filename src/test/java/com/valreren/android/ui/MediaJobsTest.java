@@ -64,7 +64,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Gallery, video, audio, web page and UReport, each opened from the intent IntentFactory builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -245,6 +251,74 @@ public class MediaJobsTest {
 		play.performClick();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(AudioController.getInstance().mMediaPlayer).getState());
+	}
+
+	/** An AAC stream on this machine: each connection is answered when the test says, then fed until the player hangs up. */
+	private static final class HeldStreams extends Thread {
+		private final ServerSocket socket = new ServerSocket(0);
+		private final List<CountDownLatch> answers = new CopyOnWriteArrayList<CountDownLatch>();
+		private final List<CountDownLatch> hangUps = new CopyOnWriteArrayList<CountDownLatch>();
+
+		HeldStreams() throws Exception {
+			setDaemon(true);
+			start();
+		}
+
+		String url() {
+			return "http://127.0.0.1:" + socket.getLocalPort() + "/stream.aac";
+		}
+
+		@Override
+		public void run() {
+			try {
+				while (true) {
+					final Socket client = socket.accept();
+					final CountDownLatch answer = new CountDownLatch(1), hangUp = new CountDownLatch(1);
+					answers.add(answer);
+					hangUps.add(hangUp);
+					new Thread(() -> {
+						try {
+							answer.await();
+							OutputStream out = client.getOutputStream();
+							out.write("HTTP/1.0 200 OK\r\nContent-Type: audio/aac\r\n\r\n".getBytes("US-ASCII"));
+							while (true) {
+								out.write(new byte[4096]);
+								Thread.sleep(10);
+							}
+						} catch (Exception e) {
+							hangUp.countDown();
+						}
+					}).start();
+				}
+			} catch (Exception closed) {
+				// the test is over
+			}
+		}
+
+		boolean hungUp(int connection) throws Exception {
+			return hangUps.get(connection).await(5, TimeUnit.SECONDS);
+		}
+	}
+
+	@Test
+	public void aacStreamTappedAgainWhileBufferingStopsTheFirst_andStopThenReachesTheSecond() throws Exception {
+		final HeldStreams streams = new HeldStreams();
+		final View play = open(audio("audio/aac", streams.url())).findViewById(R.id.button_play);
+		play.performClick();
+		assertTrue(TestApp.idleUntil(() -> streams.answers.size() == 1, 5000));
+		// still buffering, so the button offers play again
+		play.performClick();
+		assertTrue(TestApp.idleUntil(() -> streams.answers.size() == 2, 5000));
+		streams.answers.get(0).countDown();
+		assertTrue(streams.hungUp(0));
+		// the first player's last callbacks come after the second player was made
+		TestApp.idle(200);
+
+		streams.answers.get(1).countDown();
+		assertTrue(TestApp.idleUntil(() -> play.isSelected(), 5000));
+		play.performClick();
+		assertTrue(streams.hungUp(1));
+		streams.socket.close();
 	}
 
 	@Test

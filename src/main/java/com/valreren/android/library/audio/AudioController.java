@@ -287,7 +287,8 @@ public final class AudioController implements PlayerCallback {
 					}				
 					
 					if (mAacPlayer == null) {					
-						mAacPlayer = new AACPlayer(this, 1500, 700);
+						AacPlayerCallback callback = new AacPlayerCallback();
+						mAacPlayer = callback.mPlayer = new AACPlayer(callback, 1500, 700);
 					}
 			
 					// Play AAC stream async, without max decoding Time
@@ -363,10 +364,8 @@ public final class AudioController implements PlayerCallback {
 			stopMediaPlayer();
 			
 			if (mAacPlayer != null) {
-				// Stop the old player if is was started
-				if (bPlayerStarted) {
-					mAacPlayer.stop();
-				}
+				// Stop the old player, started or still buffering
+				mAacPlayer.stop();
 				mAacPlayer = null;				
 			}
 			
@@ -539,6 +538,39 @@ public final class AudioController implements PlayerCallback {
         }      	
 		playerEnded();
 		notifyListeners(AudioController.ERROR, t);
+	}
+
+	/**
+	 * Hands on the callbacks of one AAC player while it is the current one, so that a stopped
+	 * player's late callbacks leave the player that followed it alone.
+	 */
+	private final class AacPlayerCallback implements PlayerCallback {
+		private AACPlayer mPlayer;
+
+		@Override
+		public void playerMetadata(String key, String value) {
+			if (mPlayer == mAacPlayer) AudioController.this.playerMetadata(key, value);
+		}
+
+		@Override
+		public void playerStarted() {
+			if (mPlayer == mAacPlayer) AudioController.this.playerStarted();
+		}
+
+		@Override
+		public void playerPCMFeedBuffer(boolean isPlaying, int audioBufferSizeMs, int audioBufferCapacityMs) {
+			if (mPlayer == mAacPlayer) AudioController.this.playerPCMFeedBuffer(isPlaying, audioBufferSizeMs, audioBufferCapacityMs);
+		}
+
+		@Override
+		public void playerStopped(int perf) {
+			if (mPlayer == mAacPlayer) AudioController.this.playerStopped(perf);
+		}
+
+		@Override
+		public void playerException(Throwable t) {
+			if (mPlayer == mAacPlayer) AudioController.this.playerException(t);
+		}
 	}
 
 	//==============================================================
