@@ -7,8 +7,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The phone's MediaPlayer refuses stop() with an IllegalStateException while it is idle or still
- * preparing; Robolectric's only reports an error to the player's listener.
+ * The phone's MediaPlayer refuses stop() with an IllegalStateException while it is idle, still
+ * preparing or in error; Robolectric's only reports an error to the player's listener.
  */
 @Implements(MediaPlayer.class)
 public class PhoneMediaPlayer extends ShadowMediaPlayer {
@@ -16,7 +16,7 @@ public class PhoneMediaPlayer extends ShadowMediaPlayer {
 	@Override
 	@Implementation
 	protected void _stop() {
-		if (getState() == State.IDLE || getState() == State.PREPARING) {
+		if (getState() == State.IDLE || getState() == State.PREPARING || getState() == State.ERROR) {
 			throw new IllegalStateException("stop() called in state " + getState());
 		}
 		super._stop();

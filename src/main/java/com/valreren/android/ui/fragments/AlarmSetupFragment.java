@@ -496,9 +496,7 @@ public class AlarmSetupFragment extends BaseFragment
 					DebugLog.w("Error occurred while playing audio.");
 					// Releases the failed player and drops the reference, so the next
 					// stopAlertPlayback does not touch it again.
-					mMediaPlayer.stop();
-					mMediaPlayer.release();
-					mMediaPlayer = null;
+					stopAlertPlayback();
 					return true;
 				}
 			});
@@ -525,7 +523,15 @@ public class AlarmSetupFragment extends BaseFragment
 	{
 		if (mMediaPlayer != null)
 		{
-			mMediaPlayer.stop();
+			try
+			{
+				mMediaPlayer.stop();
+			}
+			catch(IllegalStateException ex)
+			{
+				// A preview that failed to load or play can't stop; release frees it all the same.
+				DebugLog.ex("Error", ex);
+			}
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}

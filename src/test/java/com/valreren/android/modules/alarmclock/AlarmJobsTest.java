@@ -47,6 +47,7 @@ import com.valreren.android.modules.alarmclock.ui.AlarmListActivity;
 import com.valreren.android.modules.alarmclock.ui.AlarmSetupActivity;
 import com.valreren.android.themes.ThemeTemplateManager;
 import com.valreren.android.ui.IntentFactory;
+import com.valreren.android.ui.PhoneMediaPlayer;
 import com.valreren.android.utilities.GlobalUtilities;
 
 import org.json.JSONArray;
@@ -66,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -313,6 +315,7 @@ public class AlarmJobsTest {
 	}
 
 	@Test
+	@Config(shadows = PhoneMediaPlayer.class)
 	public void setupSavesAndSchedules_thenDeletes() throws Exception {
 		Activity setup = TestApp.launch(new Intent(app, AlarmSetupActivity.class).putExtra("BaseAsset", alarmAsset()));
 		TimePicker picker = (TimePicker) setup.findViewById(R.id.alarm_time);
@@ -328,6 +331,15 @@ public class AlarmJobsTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, beep), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		setup.findViewById(R.id.alarm_sound).performClick();
 		AlertDialog tones = ShadowAlertDialog.getLatestAlertDialog();
+		// a tone that can't be read leaves its preview unprepared, and the next pick still plays
+		Uri unreadable = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.alarm_builtin_2);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, unreadable), new IOException("unreadable"));
+		shadowOf(tones).clickOnItem(2);
+		shadowOf(tones).clickOnItem(1);
+		assertTrue(players.get(players.size() - 1).isPlaying());
+		// a preview that fails while playing is let go, and the next pick plays again
+		shadowOf(players.get(players.size() - 1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
 		shadowOf(tones).clickOnItem(1);
 		assertTrue(players.get(players.size() - 1).isPlaying());
 		tones.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
