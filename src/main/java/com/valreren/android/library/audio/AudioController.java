@@ -53,7 +53,6 @@ public final class AudioController implements PlayerCallback {
 	public String mAudioStreamLink = "";
 	public boolean bAacLibraryNeeded;
 	private boolean bPlaying;
-	private boolean bPlayerStarted;
 
 	//==============================================================
 	// Setup the Audio Controller
@@ -493,8 +492,6 @@ public final class AudioController implements PlayerCallback {
         if (DebugLog.isInDebugMode()) {
             DebugLog.v(" +++ playerStarted() --- ");
         }  
-        
-		bPlayerStarted = true;		
 	}
 
 	
@@ -527,7 +524,6 @@ public final class AudioController implements PlayerCallback {
 	/** The stream has ended: the player no longer counts as playing. */
 	private void playerEnded() {
 		mAacPlayer = null;
-		bPlayerStarted = false;
 		bPlaying = false;
 	}
 
